@@ -1,0 +1,135 @@
+package ata.crayfish.casino.sprite;
+
+import ata.crayfish.CrayfishGame;
+import ata.crayfish.casino.tween.TweenUtils;
+import ata.crayfish.models.Card;
+import ata.crayfish.sprite.SpriteActor;
+
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class CardSprite extends Group {
+    // Tween types used with Tween.to
+    private static final int TWEEN_SCALE = 2;
+    private static final int TWEEN_OPACITY = 4;
+
+    private Actor outline;
+    private Actor face;
+    private Actor cardBack;
+    private Actor highlight;
+    private Card card;
+
+    private CrayfishGame game;
+
+    public CardSprite(CrayfishGame game, Card card) {
+        this.game = game;
+        this.card = card;
+
+        setOrigin(0, -30);
+
+        cardBack = new SpriteActor(game.getTexture("cards/card_back"));
+        cardBack.setPosition(-cardBack.getWidth() / 2.0f, 0);
+        addActor(cardBack);
+
+        highlight = new SpriteActor(game.getTexture("cards/card_outline_glow"));
+        highlight.setPosition(-cardBack.getWidth() / 2.0f, 0);
+        highlight.setColor(1, 1, 1, 0);
+        addActor(highlight);
+    }
+
+    void flip(boolean instantly, Runnable finishCallback) {
+        outline = new SpriteActor(game.getTexture("cards/card_outline"));
+        face = new SpriteActor(game.getTexture(String.format("cards/faces/%d-%d",
+                this.card.getCardValue(), this.card.getCardSuit())));
+        outline.setPosition(-outline.getWidth() / 2.0f, 0);
+        face.setPosition((outline.getWidth() - face.getWidth()) / 2.0f + outline.getX(),
+                (outline.getHeight() - face.getHeight()) / 2.0f + outline.getY());
+
+        if (instantly) {
+            removeActor(cardBack);
+            addActor(outline);
+            addActor(face);
+            if (finishCallback != null) {
+                finishCallback.run();
+            }
+        } else {
+            Color c = outline.getColor();
+            c.a = 0;
+            outline.setColor(c);
+
+            Color cFace = face.getColor();
+            cFace.a = 0;
+            face.setColor(cFace);
+
+            addActor(outline);
+            addActor(face);
+
+            Timeline t = Timeline.createParallel();
+
+            Tween t1 = Tween.to(cardBack, TWEEN_OPACITY, 328.0f);
+            t1.target(0);
+            t.push(t1);
+
+            Tween t2 = Tween.to(outline, TWEEN_OPACITY, 328.0f);
+            t2.target(1);
+            t.push(t2);
+
+            Tween t3 = Tween.to(face, TWEEN_OPACITY, 328.0f);
+            t3.target(1);
+            t.push(t3);
+
+            TweenUtils.pushRunnable(t, finishCallback)
+                    .start(game.tweenManager);
+        }
+    }
+
+    public void fade() {
+        cardBack.setColor(new Color(0.6f, 0.6f, 0.6f, cardBack.getColor().a));
+        outline.setColor(new Color(0.6f, 0.6f, 0.6f, outline.getColor().a));
+        face.setColor(new Color(0.6f, 0.6f, 0.6f, face.getColor().a));
+    }
+
+    public Card getCard() {
+        return card;
+    }
+
+    public void setCard(Card card) {
+        this.card = card;
+    }
+
+    public Timeline highlight(float step) {
+        Timeline t = Timeline.createParallel();
+
+        Tween t0 = Tween.to(this, TWEEN_SCALE, 300.0f);
+        t0.target(step, step);
+        t.push(t0);
+
+        Timeline t1 = Timeline.createSequence();
+
+        Tween t2 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        t2.target(0.5f);
+        t1.push(t2);
+
+        Tween t3 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        t3.target(1);
+        t3.repeatYoyo(6, 0);
+        t1.push(t3);
+
+        Tween t4 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        t4.target(0);
+        t1.push(t4);
+
+        t.push(t1);
+
+        Tween t5 = Tween.to(this, TWEEN_SCALE, 300.0f);
+        t5.delay(4.5f * 1000);
+        t5.target(getScaleX(), getScaleY());
+        t.push(t5);
+
+        return t;
+    }
+}
