@@ -1,0 +1,44 @@
+package ata.core.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class Utility {
+
+	private static final String[] SUFFIXES = {"", "K", "M", "B", "T"};
+
+	/**
+	 * Groups thousands: 1234567 gives "1,234,567". With abbreviate, values of more than six digits
+	 * are shortened as formatDecimal(value, true, 6, 2) does.
+	 */
+	public static String formatDecimal(long value, boolean abbreviate) {
+		return formatDecimal(value, abbreviate, 6, 2);
+	}
+
+	/**
+	 * Groups thousands. With abbreviate, a value of more than maxDigits digits is divided by 1000
+	 * until it fits and gets K, M, B or T, with at most decimals fraction digits: (12345678, true,
+	 * 7, 2) gives "12,345.68K" and (1234567, true, 5, 2) gives "1,234.57K". Without abbreviate the
+	 * value is shown whole.
+	 */
+	public static String formatDecimal(long value, boolean abbreviate, int maxDigits, int decimals) {
+		double shown = value;
+		int suffix = 0;
+		if (abbreviate) {
+			while (suffix < SUFFIXES.length - 1 && digits(Math.round(shown)) > maxDigits) {
+				shown /= 1000;
+				suffix++;
+			}
+		}
+		DecimalFormat format = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US));
+		if (suffix > 0) {
+			format.setMaximumFractionDigits(decimals);
+		}
+		return format.format(shown) + SUFFIXES[suffix];
+	}
+
+	private static int digits(long value) {
+		return Long.toString(Math.abs(value)).length();
+	}
+}

@@ -1,0 +1,67 @@
+package ata.common.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetTextTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void animatedLabelStepsToTheNewBalance() {
+		// Steps are posted to the view, so it runs them only while attached to a window.
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		AnimatedTextView label = new AnimatedTextView(activity);
+		activity.setContentView(label);
+		List<String> shown = new ArrayList<>();
+		label.setLabel(100, 10, " chips");
+		shown.add(label.getText().toString());
+		while (!label.getText().toString().equals("100 chips") && shown.size() < 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shown.add(label.getText().toString());
+		}
+		assertEquals("20 chips", shown.get(0));
+		assertEquals("36 chips", shown.get(1));
+		assertEquals("100 chips", shown.get(shown.size() - 1));
+
+		// Without animation the label shows the new balance at once, grouped.
+		label.setLabel(2500000, 10, "", true);
+		assertEquals("2,500,000", label.getText().toString());
+		// Past seven digits the balance is shortened.
+		label.setLabel(123456789, 10, "", true);
+		assertEquals("123,456.79K", label.getText().toString());
+	}
+
+	@Test
+	public void seekBarDrawsOverlayTextOnlyWhenSet() {
+		ThumbTextSeekBar bar = new ThumbTextSeekBar(context);
+		bar.layout(0, 0, 200, 40);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888));
+		bar.draw(canvas);
+		assertEquals(0, shadowOf(canvas).getTextHistoryCount());
+
+		bar.setOverlayText("5,000");
+		bar.draw(canvas);
+		assertEquals(1, shadowOf(canvas).getTextHistoryCount());
+		assertEquals("5,000", shadowOf(canvas).getDrawnTextEvent(0).text);
+		assertEquals(188f, shadowOf(canvas).getDrawnTextEvent(0).x, 0f);
+	}
+}
