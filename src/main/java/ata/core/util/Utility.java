@@ -1,5 +1,9 @@
 package ata.core.util;
 
+import android.content.pm.PackageManager;
+
+import ata.core.ATAApplication;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -7,6 +11,25 @@ import java.util.Locale;
 public class Utility {
 
 	private static final String[] SUFFIXES = {"", "K", "M", "B", "T"};
+
+	/**
+	 * The app's version code, as the manifest gives it.
+	 */
+	public static int getAppVersion() {
+		ATAApplication app = ATAApplication.sharedApplication;
+		try {
+			return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The device's time in whole seconds, the unit of the server's server_time.
+	 */
+	public static long getLocalTime() {
+		return System.currentTimeMillis() / 1000;
+	}
 
 	/**
 	 * Groups thousands: 1234567 gives "1,234,567". With abbreviate, values of more than six digits

@@ -1,0 +1,82 @@
+package ata.crayfish.casino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ata.stubs.GameServer;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app in Robolectric as the launcher would, against the stand-in server (left out with
+ * -Dserver=off), runs the main looper until the app settles, prints what each screen shows and
+ * writes a PNG of it to target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		CasinoApplication core = CasinoApplication.sharedApplication;
+		if (!"off".equals(System.getProperty("server"))) {
+			GameServer.start(core.metaData.serverPort());
+		}
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(core, LoginActivity.class);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
+		View retry = login.findViewById(itembox.crayfish.x.R.id.btn_retry);
+		while (!login.isFinishing() && retry.getVisibility() != View.VISIBLE) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		Activity screen = login;
+		if (login.isFinishing()) {
+			screen = Robolectric.buildActivity(MainActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		show(screen);
+	}
+
+	static void show(Activity screen) throws Exception {
+		View root = screen.getWindow().getDecorView();
+		System.out.println("== " + screen.getClass().getSimpleName());
+		print(root);
+		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(picture));
+		String file = "target/" + screen.getClass().getSimpleName() + ".png";
+		try (OutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("(picture: " + file + ")");
+	}
+
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}

@@ -1,0 +1,215 @@
+package ata.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the game's server: a small HTTP server on this machine's loopback address that
+ * answers the paths the app calls, from the data files in stubs/data and from what each request
+ * carries. Accounts and sessions live in memory. The app's start and the tests start it with
+ * start(port), on the port that the manifest's ata.core.server_port names.
+ */
+public class GameServer {
+
+	private static GameServer running;
+
+	private final HttpServer server;
+	/** Accounts by refresh token, sessions' accounts by access token. */
+	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
+	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
+	private int lastUserId;
+
+	/** An answer that is not 200, with the message the app shows. */
+	private static class Refused extends Exception {
+		final int status;
+
+		Refused(int status, String message) {
+			super(message);
+			this.status = status;
+		}
+	}
+
+	private interface Route {
+		Object answer(Map<String, String> params, JSONObject user) throws Exception;
+	}
+
+	public static synchronized GameServer start(int port) throws IOException {
+		if (running == null) {
+			running = new GameServer(port);
+		}
+		return running;
+	}
+
+	private GameServer(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		route("/game/login/", false, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				return login(params.get("refresh_token"));
+			}
+		});
+		route("/game/logout/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) {
+				sessions.values().remove(user);
+				return true;
+			}
+		});
+		route("/game/push/register_device/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws JSONException {
+				user.put("push_token", params.get("token"));
+				return true;
+			}
+		});
+		route("/game/push/acknowledge/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws JSONException {
+				user.accumulate("acknowledged_batches", Integer.valueOf(params.get("batch_id")));
+				return true;
+			}
+		});
+		route("/game/android_store/get_products/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				JSONArray products = new JSONArray();
+				for (JSONObject product : products()) {
+					if (!params.containsKey("product_type")
+							|| params.get("product_type").equals(product.optString("product_type"))) {
+						products.put(product);
+					}
+				}
+				return products;
+			}
+		});
+		route("/game/android_store/purchase_product/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				String productId = new JSONObject(params.get("signed_data")).getString("productId");
+				for (JSONObject product : products()) {
+					if (product.getString("product_id").equals(productId)) {
+						JSONObject bank = user.getJSONObject("bank_account");
+						bank.put("points", bank.getLong("points") + product.getLong("points"));
+						return new JSONObject().put("product_id", productId).put("points", bank.getLong("points"));
+					}
+				}
+				throw new Refused(400, "Unknown product " + productId);
+			}
+		});
+		route("/game/android_store/verify_app/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) {
+				// Only a licence server's signed answer verifies the app; none is checked here.
+				return !params.get("signed_data").isEmpty() && !params.get("signature").isEmpty();
+			}
+		});
+		server.start();
+	}
+
+	private synchronized JSONObject login(String refreshToken) throws Exception {
+		JSONObject user;
+		if (refreshToken == null) {
+			refreshToken = UUID.randomUUID().toString();
+			user = new JSONObject(read("user.json")).put("id", ++lastUserId);
+			accounts.put(refreshToken, user);
+		} else if ((user = accounts.get(refreshToken)) == null) {
+			throw new Refused(403, "This account is not known. Please reinstall the app.");
+		}
+		String accessToken = UUID.randomUUID().toString();
+		sessions.put(accessToken, user);
+		return new JSONObject()
+				.put("refresh_token", refreshToken)
+				.put("access_token", accessToken)
+				.put("mac_key", UUID.randomUUID().toString())
+				.put("server_time", System.currentTimeMillis() / 1000)
+				.put("user", user);
+	}
+
+	private static JSONObject[] products() throws Exception {
+		JSONArray array = new JSONArray(read("products.json"));
+		JSONObject[] products = new JSONObject[array.length()];
+		for (int i = 0; i < products.length; i++) {
+			products[i] = array.getJSONObject(i);
+		}
+		return products;
+	}
+
+	static String read(String dataFile) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs", "data", dataFile)), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A session path needs the access token that the app's session client sends.
+	 */
+	private void route(String path, final boolean session, final Route route) {
+		server.createContext(path, new com.sun.net.httpserver.HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				int status = 200;
+				Object answer;
+				try {
+					JSONObject user = null;
+					if (session) {
+						String header = String.valueOf(exchange.getRequestHeaders().getFirst("SquidAuthToken"));
+						synchronized (GameServer.this) {
+							user = sessions.get(header.replace("Bearer id=", ""));
+						}
+						if (user == null) {
+							throw new Refused(401, "Your session has ended. Please log in again.");
+						}
+					}
+					synchronized (GameServer.this) {
+						answer = route.answer(params(exchange), user);
+					}
+				} catch (Refused e) {
+					status = e.status;
+					answer = exception(e.getMessage());
+				} catch (Exception e) {
+					status = 500;
+					answer = exception(String.valueOf(e));
+				}
+				send(exchange, status, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json");
+			}
+		});
+	}
+
+	private static JSONObject exception(String message) {
+		try {
+			return new JSONObject().put("exception", message);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void send(HttpExchange exchange, int status, byte[] body, String contentType) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", contentType);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		String form = exchange.getRequestURI().getRawQuery();
+		if (form == null) {
+			form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : form.split("&")) {
+			if (!pair.isEmpty()) {
+				String[] parts = pair.split("=", 2);
+				params.put(URLDecoder.decode(parts[0], "UTF-8"),
+						parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+			}
+		}
+		return params;
+	}
+}
