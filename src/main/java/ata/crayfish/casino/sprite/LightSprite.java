@@ -59,6 +59,17 @@ public class LightSprite extends Actor {
       light.setY(y);
     }
   }
+
+  /**
+   * Actor.setPosition sets x and y without calling setX and setY, so the position is copied here
+   * as well.
+   */
+  @Override
+  protected void positionChanged() {
+    for (Sprite light : lights) {
+      light.setPosition(getX(), getY());
+    }
+  }
   
   /**
    * The size is read from the first light only, so all three textures are expected to share one
