@@ -264,11 +264,12 @@ public class Wheel extends Group {
         wheelFrame = new SpriteActor(game.getTexture("wheel_border" + roundType));
         wheelFrame.setOrigin(wheelFrame.getWidth() / 2f, wheelFrame.getHeight() / 2f);
 
-        // swapActor keeps the frame at the same draw position, above the wheel. radius and angles
+        // The new frame takes the old one's draw position, above the wheel. radius and angles
         // still come from the constructor's frame, so every border texture must match its size.
-        if (oldFrame != null)
-            swapActor(oldFrame, wheelFrame);
-        else
+        if (oldFrame != null) {
+            addActorAfter(oldFrame, wheelFrame);
+            removeActor(oldFrame);
+        } else
             addActor(wheelFrame);
 
         setupWheel();

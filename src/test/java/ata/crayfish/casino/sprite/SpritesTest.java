@@ -219,7 +219,11 @@ public class SpritesTest implements WheelGame.WheelGameDelegate {
         return headless.call(() -> {
             Wheel wheel = new Wheel(game, this, 8, Color.WHITE, asList(Color.NAVY, Color.FIREBRICK));
             game.stage.addActor(wheel);
-            wheel.setBonusGame(choices, 1);
+            Actor firstFrame = wheel.getChildren().peek();
+            wheel.setBonusGame(choices, 2);
+            // The round's border replaces the first one.
+            assertNull(firstFrame.getParent());
+            assertEquals(2, wheel.getChildren().size);
             return wheel;
         });
     }
