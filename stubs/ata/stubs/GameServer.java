@@ -81,6 +81,20 @@ public class GameServer {
 				return true;
 			}
 		});
+		// Not the app's: hands a message to the push service for the user's registered device
+		// (user_id; the other parameters are the message), as the game's back office would.
+		route("/game/push/send/", false, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				String userId = params.remove("user_id");
+				for (JSONObject account : accounts.values()) {
+					if (String.valueOf(account.get("id")).equals(userId) && account.has("push_token")
+							&& PushService.push(account.getString("push_token"), params)) {
+						return true;
+					}
+				}
+				throw new Refused(404, "No device registered for user " + userId);
+			}
+		});
 		route("/game/android_store/get_products/", true, new Route() {
 			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
 				JSONArray products = new JSONArray();

@@ -3,6 +3,9 @@ package ata.crayfish.casino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +19,8 @@ import ata.stubs.GameServer;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in Robolectric as the launcher would, against the stand-in server (left out with
  * -Dserver=off), runs the main looper until the app settles, prints what each screen shows and
- * writes a PNG of it to target/.
+ * writes a PNG of it to target/. With -Dlisten=N it then runs N seconds more, printing each
+ * notification a push posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,6 +57,22 @@ public class AppStart {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		show(screen);
+		listen(core, Long.getLong("listen", 0));
+	}
+
+	/** Keeps the app running that many seconds, printing each notification a push posts. */
+	static void listen(CasinoApplication core, long seconds) throws Exception {
+		NotificationManager manager = (NotificationManager) core.getSystemService(Context.NOTIFICATION_SERVICE);
+		Set<Notification> printed = new HashSet<Notification>();
+		for (long end = System.currentTimeMillis() + seconds * 1000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (Notification notification : shadowOf(manager).getAllNotifications()) {
+				if (printed.add(notification)) {
+					System.out.println("== notification");
+					print(notification.contentView.apply(core, null));
+				}
+			}
+		}
 	}
 
 	static void show(Activity screen) throws Exception {
