@@ -21,9 +21,9 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the game's server: a small HTTP server on this machine's loopback address that
- * answers the paths the app calls, from the data files in stubs/data and from what each request
- * carries. Accounts and sessions live in memory. The app's start and the tests start it with
- * start(port), on the port that the manifest's ata.core.server_port names.
+ * answers the paths the app calls, from the data files in stubs/data, the app's bundled tech tree
+ * and what each request carries. Accounts and sessions live in memory. The app's start and the
+ * tests start it with start(port), on the port that the manifest's ata.core.server_port names.
  */
 public class GameServer {
 
@@ -34,6 +34,10 @@ public class GameServer {
 	private final Map<String, JSONObject> accounts = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private int lastUserId;
+	/** Slot machine rooms by id; players holds the ids of the users who joined. */
+	private final Map<Integer, JSONObject> rooms = new HashMap<Integer, JSONObject>();
+	private int lastRoomId;
+	private static final int ROOM_SEATS = 5;
 
 	/** An answer that is not 200, with the message the app shows. */
 	private static class Refused extends Exception {
@@ -112,7 +116,91 @@ public class GameServer {
 				return !params.get("signed_data").isEmpty() && !params.get("signature").isEmpty();
 			}
 		});
+		route("/game/slots/purchase_machine/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				JSONObject machine = techTreeEntry("slot_rule_sets", Integer.parseInt(params.get("rule_set_id")));
+				int level = machine.getInt("unlock_achievement_level");
+				JSONObject achievement = achievement(user, machine.getInt("unlock_achievement_id"));
+				long price = techTreeEntry("achievement_sets", achievement.getInt("id"))
+						.getJSONArray("levels").getJSONObject(level - 1).getLong("purchase_price");
+				JSONObject bank = user.getJSONObject("bank_account");
+				if (bank.getLong("points") < price) {
+					throw new Refused(400, "You need more chips to buy " + machine.getString("name") + ".");
+				}
+				bank.put("points", bank.getLong("points") - price);
+				achievement.put("level", Math.max(level, achievement.optInt("level")));
+				return new JSONObject().put("user_achievements", new JSONArray().put(achievement));
+			}
+		});
+		route("/game/slots/join_room/", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				int ruleSetId = Integer.parseInt(params.get("rule_set_id"));
+				JSONObject machine = techTreeEntry("slot_rule_sets", ruleSetId);
+				if (achievement(user, machine.getInt("unlock_achievement_id")).optInt("level")
+						< machine.getInt("unlock_achievement_level")) {
+					throw new Refused(403, machine.getString("name") + " is locked.");
+				}
+				JSONObject room = params.containsKey("room_id") ? rooms.get(Integer.valueOf(params.get("room_id")))
+						: openRoom(ruleSetId);
+				if (room == null) {
+					throw new Refused(404, "This room has closed.");
+				}
+				JSONArray players = room.getJSONArray("players");
+				boolean seated = false;
+				for (int i = 0; i < players.length(); i++) {
+					seated |= players.getInt(i) == user.getInt("id");
+				}
+				if (!seated) {
+					players.put(user.getInt("id"));
+				}
+				return room;
+			}
+		});
 		server.start();
+	}
+
+	/**
+	 * A room of the machine with a free seat, or a new one.
+	 */
+	private JSONObject openRoom(int ruleSetId) throws JSONException {
+		for (JSONObject room : rooms.values()) {
+			if (room.getInt("rule_set_id") == ruleSetId && room.getJSONArray("players").length() < ROOM_SEATS) {
+				return room;
+			}
+		}
+		JSONObject room = new JSONObject().put("id", ++lastRoomId).put("rule_set_id", ruleSetId)
+				.put("players", new JSONArray());
+		rooms.put(lastRoomId, room);
+		return room;
+	}
+
+	/**
+	 * The user's achievement of the set, added at level 0 when the user has none.
+	 */
+	private static JSONObject achievement(JSONObject user, int id) throws JSONException {
+		JSONArray achievements = user.getJSONArray("achievements");
+		for (int i = 0; i < achievements.length(); i++) {
+			if (achievements.getJSONObject(i).getInt("id") == id) {
+				return achievements.getJSONObject(i);
+			}
+		}
+		JSONObject added = new JSONObject().put("id", id).put("level", 0);
+		achievements.put(added);
+		return added;
+	}
+
+	/**
+	 * An entry of the game's tech tree, the same data the app bundles.
+	 */
+	private static JSONObject techTreeEntry(String list, int id) throws Exception {
+		JSONArray entries = new JSONObject(new String(Files.readAllBytes(Paths.get("src", "main", "res", "raw", "techtree.json")),
+				StandardCharsets.UTF_8)).getJSONArray(list);
+		for (int i = 0; i < entries.length(); i++) {
+			if (entries.getJSONObject(i).getInt("id") == id) {
+				return entries.getJSONObject(i);
+			}
+		}
+		throw new Refused(404, "Unknown " + list + " entry " + id);
 	}
 
 	private synchronized JSONObject login(String refreshToken) throws Exception {

@@ -12,7 +12,9 @@ import ata.core.clients.RemoteClient.FriendlyException;
 import ata.core.util.AbstractDbHelper;
 import ata.core.util.AbstractTechTree;
 import ata.core.util.ErrorMessage;
+import ata.crayfish.casino.managers.CasinoAssetManager;
 import ata.crayfish.casino.managers.CasinoStoreManager;
+import ata.crayfish.casino.managers.SlotsManager;
 import ata.crayfish.models.LoginUser;
 
 import com.google.common.io.CharStreams;
@@ -34,6 +36,8 @@ public class CasinoApplication extends ATAApplication {
 
 	public CasinoTechTree techTree;
 	public LoginUser currentUser;
+	public SlotsManager slotsManager;
+	public CasinoAssetManager assetManager;
 
 	@Override
 	public void onCreate() {
@@ -57,6 +61,8 @@ public class CasinoApplication extends ATAApplication {
 	@Override
 	protected void setupManagers(Client sessionClient) {
 		super.setupManagers(sessionClient);
+		slotsManager = new SlotsManager(sessionClient);
+		assetManager = new CasinoAssetManager(this, mediaRemoteClient);
 		androidStoreManager = new CasinoStoreManager(sessionClient, this);
 		// The licence check runs once per install; its answer is the server's to keep.
 		androidStoreManager.verifyLicense(this, null, new Callback<Boolean>() {

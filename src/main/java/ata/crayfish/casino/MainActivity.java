@@ -1,6 +1,8 @@
 package ata.crayfish.casino;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import ata.common.widget.AnimatedTextView;
 import ata.core.clients.RemoteClient.Callback;
 import ata.core.clients.RemoteClient.Failure;
+import ata.crayfish.casino.models.slots.SlotRoomView;
+import ata.crayfish.casino.models.slots.SlotRuleSet;
 
 import itembox.crayfish.x.R;
 
@@ -50,5 +54,16 @@ public class MainActivity extends FragmentActivity {
 				Toast.makeText(MainActivity.this, failure.friendlyMessage, Toast.LENGTH_LONG).show();
 			}
 		});
+	}
+
+	/**
+	 * Switches into a joined slot room. The slot game is not part of this app's code, so the
+	 * screen names the machine and the room.
+	 */
+	public void showSlots(SlotRoomView roomView, SlotRuleSet ruleSet) {
+		TextView room = (TextView) findViewById(R.id.tv_slot_room);
+		room.setText(String.format("%s\nROOM %d, %d PLAYERS", ruleSet.getName().toUpperCase(), roomView.getId(),
+				roomView.getPlayerCount()));
+		room.setVisibility(View.VISIBLE);
 	}
 }

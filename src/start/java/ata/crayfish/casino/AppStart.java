@@ -66,7 +66,7 @@ public class AppStart {
 		System.out.println("(picture: " + file + ")");
 	}
 
-	private static void print(View view) {
+	static void print(View view) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
