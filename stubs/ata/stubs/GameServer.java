@@ -8,8 +8,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +25,8 @@ import org.json.JSONObject;
  * Stand-in for the game's server: a small HTTP server on this machine's loopback address that
  * answers the paths the app calls, from the data files in stubs/data and from what each request
  * carries. Accounts and sessions live in memory. The app's start and the tests start it with
- * start(port), on the port that the manifest's ata.core.server_port names.
+ * start(port), on the port that the manifest's ata.core.server_port names. It also stands in for
+ * the media server, serving the promo images from stubs/data/promos.
  */
 public class GameServer {
 
@@ -112,7 +115,59 @@ public class GameServer {
 				return !params.get("signed_data").isEmpty() && !params.get("signature").isEmpty();
 			}
 		});
+		route("/game/cross_promo/get_cross_promos", false, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				JSONArray promos = new JSONArray();
+				for (JSONObject promo : crossPromos()) {
+					JSONArray channels = promo.getJSONArray("channel_ids");
+					for (int i = 0; i < channels.length(); i++) {
+						if (String.valueOf(channels.getInt(i)).equals(params.get("channel_id"))) {
+							promos.put(promo);
+						}
+					}
+				}
+				return promos;
+			}
+		});
+		route("/game/cross_promo/on_click", true, new Route() {
+			public Object answer(Map<String, String> params, JSONObject user) throws Exception {
+				for (JSONObject promo : crossPromos()) {
+					if (String.valueOf(promo.getInt("id")).equals(params.get("cross_promo_id"))) {
+						// The store passes the referrer on to the promoted game.
+						String referrer = "channel_id=" + params.get("channel_id") + "&clicked_view=" + params.get("clicked_view");
+						return new JSONObject().put("url", promo.getString("link") + "&referrer=" + URLEncoder.encode(referrer, "UTF-8"));
+					}
+				}
+				throw new Refused(404, "Unknown promo " + params.get("cross_promo_id"));
+			}
+		});
+		media(server);
 		server.start();
+		// The app's media client calls port 80 of the manifest's ata.core.media_url: the images are
+		// served there too when this process may bind it (as root) and no other process holds it.
+		try {
+			HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+			media(media);
+			media.start();
+		} catch (IOException e) {
+			System.err.println("GameServer: no media on port 80 (" + e + ")");
+		}
+	}
+
+	/**
+	 * The media server's promo images: /promos/NAME from stubs/data/promos.
+	 */
+	private static void media(HttpServer server) {
+		server.createContext("/promos/", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				Path file = Paths.get("stubs", "data", "promos").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
+				if (Files.isRegularFile(file)) {
+					send(exchange, 200, Files.readAllBytes(file), "image/png");
+				} else {
+					send(exchange, 404, ("No image " + file.getFileName()).getBytes(StandardCharsets.UTF_8), "text/plain");
+				}
+			}
+		});
 	}
 
 	private synchronized JSONObject login(String refreshToken) throws Exception {
@@ -135,12 +190,20 @@ public class GameServer {
 	}
 
 	private static JSONObject[] products() throws Exception {
-		JSONArray array = new JSONArray(read("products.json"));
-		JSONObject[] products = new JSONObject[array.length()];
-		for (int i = 0; i < products.length; i++) {
-			products[i] = array.getJSONObject(i);
+		return objects("products.json");
+	}
+
+	private static JSONObject[] crossPromos() throws Exception {
+		return objects("cross_promos.json");
+	}
+
+	private static JSONObject[] objects(String dataFile) throws Exception {
+		JSONArray array = new JSONArray(read(dataFile));
+		JSONObject[] objects = new JSONObject[array.length()];
+		for (int i = 0; i < objects.length; i++) {
+			objects[i] = array.getJSONObject(i);
 		}
-		return products;
+		return objects;
 	}
 
 	static String read(String dataFile) throws IOException {

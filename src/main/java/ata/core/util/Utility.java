@@ -1,5 +1,6 @@
 package ata.core.util;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 
 import ata.core.ATAApplication;
@@ -63,5 +64,17 @@ public class Utility {
 
 	private static int digits(long value) {
 		return Long.toString(Math.abs(value)).length();
+	}
+
+	/**
+	 * Whether the package is installed on this device.
+	 */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }

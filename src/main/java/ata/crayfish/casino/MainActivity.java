@@ -1,6 +1,7 @@
 package ata.crayfish.casino;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -8,12 +9,13 @@ import androidx.fragment.app.FragmentActivity;
 import ata.common.widget.AnimatedTextView;
 import ata.core.clients.RemoteClient.Callback;
 import ata.core.clients.RemoteClient.Failure;
+import ata.core.crosspromo.CrossPromoFragment;
 
 import itembox.crayfish.x.R;
 
 /**
- * The main screen: the user's chips. The connection pauses while the screen is stopped and logs
- * in again when it comes back.
+ * The main screen: the user's chips and the way to the cross-promotion screen. The connection
+ * pauses while the screen is stopped and logs in again when it comes back.
  */
 public class MainActivity extends FragmentActivity {
 
@@ -29,6 +31,22 @@ public class MainActivity extends FragmentActivity {
 			AnimatedTextView balance = (AnimatedTextView) findViewById(R.id.tv_balance);
 			balance.setLabel(core.currentUser.bankAccount.points, 20, getString(R.string.chips));
 		}
+		findViewById(R.id.btn_more_games).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showCrossPromo();
+			}
+		});
+	}
+
+	/**
+	 * Opens the cross-promotion screen over this one; back (or its close button) returns.
+	 */
+	private void showCrossPromo() {
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.fragment_container, CrossPromoFragment.instance())
+				.addToBackStack(null)
+				.commit();
 	}
 
 	@Override

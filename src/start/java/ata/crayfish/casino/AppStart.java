@@ -26,7 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app in Robolectric as the launcher would, against the stand-in server (left out with
  * -Dserver=off), runs the main looper until the app settles, prints what each screen shows and
- * writes a PNG of it to target/.
+ * writes a PNG of it to target/. With -Dscreen=promo the main screen's "More games" control then
+ * opens the cross-promotion screen (target/CrossPromo.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,16 +51,24 @@ public class AppStart {
 			screen = Robolectric.buildActivity(MainActivity.class, shadowOf(core).getNextStartedActivity()).setup().get();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		show(screen);
+		show(screen, screen.getClass().getSimpleName());
+		if ("promo".equals(System.getProperty("screen")) && screen instanceof MainActivity) {
+			screen.findViewById(itembox.crayfish.x.R.id.btn_more_games).performClick();
+			for (int i = 0; i < 40; i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+			}
+			show(screen, "CrossPromo");
+		}
 	}
 
-	static void show(Activity screen) throws Exception {
+	static void show(Activity screen, String name) throws Exception {
 		View root = screen.getWindow().getDecorView();
-		System.out.println("== " + screen.getClass().getSimpleName());
+		System.out.println("== " + name);
 		print(root);
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(picture));
-		String file = "target/" + screen.getClass().getSimpleName() + ".png";
+		String file = "target/" + name + ".png";
 		try (OutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
