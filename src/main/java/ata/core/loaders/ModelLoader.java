@@ -8,15 +8,13 @@ import androidx.loader.content.Loader;
 import ata.core.clients.Client;
 import ata.core.clients.RemoteClient.Callback;
 import ata.core.clients.RemoteClient.Failure;
-import ata.core.clients.RemoteClient.FriendlyException;
+import ata.core.managers.ModelCallback;
 import ata.core.util.DebugLog;
-import ata.core.util.ErrorMessage;
 
 import org.json.JSONObject;
 
 /**
- * Loads one model from a server call: the answer goes to the model class's constructor that takes
- * a JSONObject. The call is made once; a started loader gets the kept result again.
+ * Loads one model from a server call, built by ModelCallback. The call is made once; a started loader gets the kept result again.
  */
 public class ModelLoader<T> extends Loader<LoadingResult<T>> {
 
@@ -79,23 +77,7 @@ public class ModelLoader<T> extends Loader<LoadingResult<T>> {
 	 * Turns the call's answer into what this loader delivers.
 	 */
 	@SuppressWarnings("unchecked")
-	Callback<JSONObject> modelCallback(final Callback<T> callback) {
-		return new Callback<JSONObject>() {
-			@Override
-			public void onSuccess(JSONObject json) throws FriendlyException {
-				T model;
-				try {
-					model = (T) modelClass.getConstructor(JSONObject.class).newInstance(json);
-				} catch (Exception e) {
-					throw new FriendlyException(ErrorMessage.INVALID_RESPONSE.getMessage(), e);
-				}
-				callback.onSuccess(model);
-			}
-
-			@Override
-			public void onFailure(Failure failure) {
-				callback.onFailure(failure);
-			}
-		};
+	Callback<JSONObject> modelCallback(Callback<T> callback) {
+		return new ModelCallback<T>(callback, (Class<T>) modelClass);
 	}
 }

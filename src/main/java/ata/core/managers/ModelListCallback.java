@@ -8,11 +8,12 @@ import ata.core.util.ErrorMessage;
 import com.google.common.collect.ImmutableList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds models from a list answer: each element of its "array" goes to the model class's
- * constructor that takes a JSONObject.
+ * Builds models from a list answer: each element of its "array" is built as ModelCallback builds
+ * one.
  */
 public class ModelListCallback<T> implements Callback<JSONObject> {
 
@@ -30,9 +31,9 @@ public class ModelListCallback<T> implements Callback<JSONObject> {
 		try {
 			JSONArray array = result.getJSONArray("array");
 			for (int i = 0; i < array.length(); i++) {
-				models.add(modelClass.getConstructor(JSONObject.class).newInstance(array.getJSONObject(i)));
+				models.add(ModelCallback.build(modelClass, array.getJSONObject(i)));
 			}
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			throw new FriendlyException(ErrorMessage.INVALID_RESPONSE.getMessage(), e);
 		}
 		callback.onSuccess(models.build());

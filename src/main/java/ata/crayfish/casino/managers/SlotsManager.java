@@ -10,12 +10,10 @@ import ata.core.clients.RemoteClient;
 import ata.core.clients.RemoteClient.Callback;
 import ata.core.clients.RemoteClient.Failure;
 import ata.core.clients.RemoteClient.FriendlyException;
-import ata.core.util.ErrorMessage;
+import ata.core.managers.ModelCallback;
 import ata.crayfish.casino.models.PurchaseMachinePacket;
 import ata.crayfish.casino.models.slots.SlotRoomView;
 import ata.crayfish.casino.models.slots.SlotRuleSet;
-
-import org.json.JSONObject;
 
 /**
  * Buys slot machines and joins their rooms on the server.
@@ -41,7 +39,7 @@ public class SlotsManager {
 	public void purchaseSlotMachine(int ruleSetId, Callback<PurchaseMachinePacket> callback) {
 		Bundle params = new Bundle();
 		params.putInt("rule_set_id", ruleSetId);
-		client.performRemoteCall("game/slots/purchase_machine/", params, model(PurchaseMachinePacket.class, callback));
+		client.performRemoteCall("game/slots/purchase_machine/", params, new ModelCallback<PurchaseMachinePacket>(callback, PurchaseMachinePacket.class));
 	}
 
 	/**
@@ -56,7 +54,7 @@ public class SlotsManager {
 		if (roomId != null) {
 			params.putInt("room_id", roomId);
 		}
-		client.performRemoteCall("game/slots/join_room/", params, model(SlotRoomView.class, new Callback<SlotRoomView>() {
+		client.performRemoteCall("game/slots/join_room/", params, new ModelCallback<SlotRoomView>(new Callback<SlotRoomView>() {
 			@Override
 			public void onSuccess(SlotRoomView room) throws FriendlyException {
 				if (activity.isFinishing()) {
@@ -70,29 +68,6 @@ public class SlotsManager {
 			public void onFailure(Failure failure) {
 				callback.onFailure(failure);
 			}
-		}));
-	}
-
-	/**
-	 * Builds the model from the answer through its constructor(JSONObject).
-	 */
-	private static <T> Callback<JSONObject> model(final Class<T> modelClass, final Callback<T> callback) {
-		return new Callback<JSONObject>() {
-			@Override
-			public void onSuccess(JSONObject result) throws FriendlyException {
-				T model;
-				try {
-					model = modelClass.getConstructor(JSONObject.class).newInstance(result);
-				} catch (Exception e) {
-					throw new FriendlyException(ErrorMessage.INVALID_RESPONSE.getMessage(), e);
-				}
-				callback.onSuccess(model);
-			}
-
-			@Override
-			public void onFailure(Failure failure) {
-				callback.onFailure(failure);
-			}
-		};
+		}, SlotRoomView.class));
 	}
 }
