@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * answers the paths the app calls, from the data files in stubs/data, the app's bundled tech tree
  * and what each request carries. Accounts and sessions live in memory. The app's start and the
  * tests start it with start(port), on the port that the manifest's ata.core.server_port names. It
- * also stands in for the media server, serving the promo images from stubs/data/promos.
+ * also stands in for the media server, serving the files in stubs/data/media.
  */
 public class GameServer {
 
@@ -201,7 +201,7 @@ public class GameServer {
 		});
 		media(server);
 		server.start();
-		// The app's media client calls port 80 of the manifest's ata.core.media_url: the images are
+		// The app's media client calls port 80 of the manifest's ata.core.media_url: the files are
 		// served there too when this process may bind it (as root) and no other process holds it.
 		try {
 			HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
@@ -213,16 +213,18 @@ public class GameServer {
 	}
 
 	/**
-	 * The media server's promo images: /promos/NAME from stubs/data/promos.
+	 * The media server: the files under stubs/data/media by their path (promo images, machines'
+	 * assets).
 	 */
 	private static void media(HttpServer server) {
-		server.createContext("/promos/", new com.sun.net.httpserver.HttpHandler() {
+		server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
-				Path file = Paths.get("stubs", "data", "promos").resolve(Paths.get(exchange.getRequestURI().getPath()).getFileName());
-				if (Files.isRegularFile(file)) {
-					send(exchange, 200, Files.readAllBytes(file), "image/png");
+				Path media = Paths.get("stubs", "data", "media").toAbsolutePath();
+				Path file = media.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+				if (file.startsWith(media) && Files.isRegularFile(file)) {
+					send(exchange, 200, Files.readAllBytes(file), "application/octet-stream");
 				} else {
-					send(exchange, 404, ("No image " + file.getFileName()).getBytes(StandardCharsets.UTF_8), "text/plain");
+					send(exchange, 404, ("No file " + file.getFileName()).getBytes(StandardCharsets.UTF_8), "text/plain");
 				}
 			}
 		});
