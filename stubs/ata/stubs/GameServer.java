@@ -129,8 +129,8 @@ public class GameServer {
 		});
 		route("/game/android_store/verify_app/", true, new Route() {
 			public Object answer(Map<String, String> params, JSONObject user) {
-				// Only a licence server's signed answer verifies the app; none is checked here.
-				return !params.get("signed_data").isEmpty() && !params.get("signature").isEmpty();
+				// The licence server's half of the check: it refuses whatever it is sent.
+				return false;
 			}
 		});
 		route("/game/slots/purchase_machine/", true, new Route() {

@@ -91,10 +91,9 @@ public class ThumbTextSeekBar extends SeekBar {
 		int dyBottom = getPaddingBottom();
 		int dyTop = getPaddingTop();
 		
-		// With left alignment, x is where the text begins: 12 px in from the right edge of the
-		// view.
-		float xr = availWidth  ;
-		float yr = 1.0F;
+		// The text ends textMargin px in from the right edge, centred between top and bottom.
+		float xr = availWidth + textMargin - textWidth;
+		float yr = (availHeight + textAscent - textDescent) / 2.0F;
 		
 		//draw the loot
 		canvas.drawText(overlayText, xr, yr, textPaint);

@@ -29,13 +29,13 @@ class JsonRemoteClientDelegate extends RemoteClientDelegate<JSONObject>
 		public void passToCallback()
 		{
 			try {
-				// Hooks run before the callback. If one throws, onFailure is called and
-				// super.passToCallback still runs afterwards.
+				// Hooks run before the callback. If one throws, the callback gets only onFailure.
 				ResponseHooks.dispatch(result);
 			} catch (RemoteClient.FriendlyException e) {
 				if(callback != null){
 					callback.onFailure(e.makeFailure());
 				}
+				return;
 			}
 			
 			super.passToCallback();

@@ -181,6 +181,8 @@ public abstract class PollingConnection
 		this.executorService = executorService;
 		// initialParams is the Bundle passed in, so flags put on it earlier remain.
 		this.currentParams = this.initialParams;
+		// A poll waiting on the old executor was dropped with it, so resume calls at once.
+		this.running = false;
 		this.resume();
 	}
 	

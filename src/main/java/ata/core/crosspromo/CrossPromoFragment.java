@@ -189,9 +189,18 @@ public class CrossPromoFragment extends Fragment implements CrossPromoClickListe
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (pagerAdapter != null && handler == null) {
+            handler = new Handler();
+            handler.postDelayed(moveToNextPage, CHANGING_PAGE_DELAY);
+        }
+    }
+
+    @Override
     public void onPause() {
         // Nulling the handler stops auto-advance and makes the page listeners skip rescheduling. A
-        // new handler is created only when the promo list finishes loading.
+        // new handler is created when the promo list finishes loading or, once loaded, on resume.
         if (handler != null) {
             handler.removeCallbacks(moveToNextPage);
             handler = null;

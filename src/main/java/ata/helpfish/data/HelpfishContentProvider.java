@@ -33,6 +33,7 @@ public class HelpfishContentProvider extends ContentProvider {
 		uriMatcher.addURI(HelpfishDataContract.AUTHORITY, HelpfishDataContract.PATH_TICKET + "/#/" + HelpfishDataContract.PATH_MESSAGE, TICKETS_MESSAGES);
 		uriMatcher.addURI(HelpfishDataContract.AUTHORITY, HelpfishDataContract.PATH_TICKET + "/#/" + HelpfishDataContract.PATH_MESSAGE + "/#", TICKETS_MESSAGES_ID);
 
+		uriMatcher.addURI(HelpfishDataContract.AUTHORITY, HelpfishDataContract.PATH_MESSAGE, MESSAGES);
 		uriMatcher.addURI(HelpfishDataContract.AUTHORITY, HelpfishDataContract.PATH_MESSAGE + "/" + HelpfishDataContract.PATH_UNREAD_NUMBER, UNREAD_MESSAGES_NUMBER);
 	}
 

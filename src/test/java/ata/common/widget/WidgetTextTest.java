@@ -1,6 +1,7 @@
 package ata.common.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTextTest {
@@ -62,6 +64,17 @@ public class WidgetTextTest {
 		bar.draw(canvas);
 		assertEquals(1, shadowOf(canvas).getTextHistoryCount());
 		assertEquals("5,000", shadowOf(canvas).getDrawnTextEvent(0).text);
-		assertEquals(188f, shadowOf(canvas).getDrawnTextEvent(0).x, 0f);
+
+		// The text stands wholly inside the bar, 6 px in from its right edge.
+		ThumbTextSeekBar wide = new ThumbTextSeekBar(context);
+		wide.layout(0, 0, 400, 80);
+		wide.setProgress(42);
+		wide.setOverlayText("42%");
+		Canvas wideCanvas = new Canvas(Bitmap.createBitmap(400, 80, Bitmap.Config.ARGB_8888));
+		wide.draw(wideCanvas);
+		ShadowCanvas.TextHistoryEvent drawn = shadowOf(wideCanvas).getDrawnTextEvent(0);
+		assertEquals(400 - 6, drawn.x + drawn.paint.measureText("42%"), 1f);
+		assertTrue(drawn.y + drawn.paint.ascent() >= 0);
+		assertTrue(drawn.y + drawn.paint.descent() <= 80);
 	}
 }

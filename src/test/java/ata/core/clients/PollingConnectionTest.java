@@ -144,5 +144,12 @@ public class PollingConnectionTest {
 
 		scheduler.shutdown();
 		assertFalse(poll.resumeWithoutThrowingException());
+
+		// The next poll went with the old executor; after a restart polling goes on on the new one.
+		Scheduler next = new Scheduler();
+		server.answers.add(new JSONObject().put("next", 7));
+		poll.restart(next);
+		assertEquals(3, server.calls.size());
+		assertEquals(List.of(7L), next.delays);
 	}
 }

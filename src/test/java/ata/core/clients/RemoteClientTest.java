@@ -159,9 +159,8 @@ public class RemoteClientTest {
 				return "gift";
 			}
 		});
-		Result<JSONObject> result = new Result<JSONObject>();
-		client.performRemoteCall("200/broken", result);
-		waitFor(() -> result.calls == 2);
+		// A hook that fails makes the answer a failure only.
+		Result<JSONObject> result = call(client, "200/broken", null);
 		assertEquals("The server sent gift data that could not be read. Please try again.", result.failure.friendlyMessage);
 	}
 

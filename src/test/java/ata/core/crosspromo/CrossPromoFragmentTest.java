@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CrossPromoFragmentTest {
 
 	private CasinoApplication core;
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -64,7 +66,8 @@ public class CrossPromoFragmentTest {
 
 	/** Opens the promo screen with the main screen's control and waits for the list's rows. */
 	private RecyclerView open(int rows) {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		main.findViewById(R.id.btn_more_games).performClick();
 		waitFor(() -> main.findViewById(R.id.recycler_view) != null);
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
@@ -108,6 +111,10 @@ public class CrossPromoFragmentTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertEquals(1, pager.getCurrentItem());
+		// and go on after the screen is paused and resumed.
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertEquals(2, pager.getCurrentItem());
 
 		row(list, 2, R.id.state_icon).performClick();
 		waitFor(() -> shadowOf(core).peekNextStartedActivity() != null);

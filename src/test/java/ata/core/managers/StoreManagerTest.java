@@ -109,6 +109,9 @@ public class StoreManagerTest {
 
 		Result<Boolean> again = new Result<Boolean>();
 		store.verifyLicense(core, null, again);
+		// Given the time the first check took, a second one would have answered by now.
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> again.done() || System.currentTimeMillis() > end);
 		assertFalse(again.done());
 	}
 }

@@ -115,6 +115,9 @@ public class HelpfishContentProviderTest {
 		read.put(TicketEntry.COLUMN_LAST_READ, 100);
 		assertEquals(1, resolver.update(HelpfishDataContract.buildTicketUri(ticket), read, null, null));
 		assertEquals(1, unreadNumber());
+		try (Cursor c = resolver.query(HelpfishDataContract.buildMessagesUri(), null, null, null, null)) {
+			assertEquals(4, c.getCount());
+		}
 
 		assertEquals(1, resolver.delete(HelpfishDataContract.buildTicketUri(ticket), null, null));
 		try (Cursor c = resolver.query(HelpfishDataContract.buildTicketMessagesUri(ticket), null, null, null, null)) {

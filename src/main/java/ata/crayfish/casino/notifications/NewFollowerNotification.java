@@ -10,7 +10,8 @@ import itembox.crayfish.x.R;
 import java.util.Date;
 
 /**
- * Another user started following this user; the tap opens that user.
+ * Another user started following this user; the tap opens the main screen
+ * with that user's id as the "user_id" extra.
  */
 class NewFollowerNotification extends BasicNotification {
 	private int followerId;

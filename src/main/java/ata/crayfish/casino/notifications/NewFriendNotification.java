@@ -10,7 +10,8 @@ import itembox.crayfish.x.R;
 import java.util.Date;
 
 /**
- * Another user became this user's friend; the tap opens that user.
+ * Another user became this user's friend; the tap opens the main screen
+ * with that user's id as the "user_id" extra.
  */
 class NewFriendNotification extends BasicNotification {
 	private int friendId;

@@ -10,7 +10,8 @@ import itembox.crayfish.x.R;
 import java.util.Date;
 
 /**
- * Another user wrote on this user's wall; the text is the post, the tap opens the poster.
+ * Another user wrote on this user's wall; the text is the post, the tap opens the
+ * main screen with the poster's id as the "user_id" extra.
  */
 class NewWallPostNotification extends BasicNotification {
 	private int posterId;

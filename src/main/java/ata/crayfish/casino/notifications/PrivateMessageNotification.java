@@ -50,7 +50,7 @@ class PrivateMessageNotification extends PushNotification {
 
 	@Override
 	public String getPrefString() {
-		return "private_message_notification";
+		return NEW_PRIVATE_MESSAGE_PREFS;
 	}
 
 	@Override

@@ -66,6 +66,9 @@ public class PushNotificationTest {
 		assertNull(posted.getNotification(PushNotification.HAPPY_HOUR));
 		push("type", "10", "message", "Ann sent you 500 chips");
 		assertShows(PushNotification.CHIPS_RECEIVED, "Chips received", "Ann sent you 500 chips");
+		settings.edit().putBoolean(PushNotification.NEW_PRIVATE_MESSAGE_PREFS, false).commit();
+		push("type", "1", "sender_id", "7", "sender_username", "Ann", "message_body", "Hi there");
+		assertNull(posted.getNotification(PushNotification.PRIVATE_MESSAGE));
 
 		settings.edit().putBoolean("notices_mute", true).commit();
 		push("type", "3", "follower_id", "8", "follower_username", "Cy", "message", "Cy follows you");
