@@ -291,8 +291,9 @@ public abstract class ATAApplication extends Application {
 
 		if (techTreeFile.exists()) {
 			ObjectInputStream biStream = null;
+			FileInputStream fiStream = null;
 			try {
-				FileInputStream fiStream = new FileInputStream(techTreeFile);
+				fiStream = new FileInputStream(techTreeFile);
 				BufferedInputStream buStream = new BufferedInputStream(fiStream);
 				biStream = new ObjectInputStream(buStream);
 
@@ -305,6 +306,9 @@ public abstract class ATAApplication extends Application {
 			} finally {
 				if (biStream != null) {
 					try {biStream.close();} catch (IOException e) {}
+				} else if (fiStream != null) {
+					// The object stream was never made, as when the file's header is not one.
+					try {fiStream.close();} catch (IOException e) {}
 				}
 			} // try.. catch
 		} else {

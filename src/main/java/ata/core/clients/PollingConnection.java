@@ -112,15 +112,16 @@ public abstract class PollingConnection
 					@Override
 					public void run()
 					{
-						// Paused after scheduling: the task drops its call and clears running so
-						// resume starts a new one.
-						if (paused)
-						{
-							running = false;
-							return;
-						}
 						synchronized (PollingConnection.this)
 						{
+							// Paused after scheduling: the task drops its call and clears running so
+							// resume starts a new one. Under the lock, so a resume runs wholly before
+							// or after this.
+							if (paused)
+							{
+								running = false;
+								return;
+							}
 							try {
 								// A null Bundle is replaced; every request carries this flag.
 								currentParams.putBoolean("receive_group_announcement_enabled", true);

@@ -181,9 +181,13 @@ public class CrossPromoFragment extends Fragment implements CrossPromoClickListe
         if (savedInstanceState != null) {
             loadingPromoId = savedInstanceState.getInt(EXTRA_LOADING_PROMO_ID);
 
-            // The link loader is reattached only if a request was pending when state was saved.
-            if (loadingPromoId != NONE) {
+            // The link loader is reattached only if a request was pending when state was saved and
+            // its loader outlived the old fragment; after the process was restarted the request is
+            // gone, and so is its loading row.
+            if (loadingPromoId != NONE && loaderManager.getLoader(GAME_LINK_LOADER_ID) != null) {
                 loaderManager.initLoader(GAME_LINK_LOADER_ID, null, gameLinkLoadingCallback);
+            } else {
+                loadingPromoId = NONE;
             }
         }
     }

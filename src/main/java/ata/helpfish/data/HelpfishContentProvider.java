@@ -310,6 +310,9 @@ public class HelpfishContentProvider extends ContentProvider {
 			return;
 		}
 		context.getContentResolver().notifyChange(uri, null);
+		// Any change to tickets or messages can move the unread count, which is watched under a
+		// path of its own.
+		context.getContentResolver().notifyChange(HelpfishDataContract.buildUnreadMessagesNumberUri(), null);
 	}
 
 	private void setNotificationUri(Cursor cursor, Uri uri) {

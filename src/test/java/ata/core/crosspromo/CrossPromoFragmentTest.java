@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,6 +70,10 @@ public class CrossPromoFragmentTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		main.findViewById(R.id.btn_more_games).performClick();
+		return list(rows);
+	}
+
+	private RecyclerView list(int rows) {
 		waitFor(() -> main.findViewById(R.id.recycler_view) != null);
 		RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
 		layoutUntil(() -> list.getChildCount() == rows);
@@ -168,5 +173,21 @@ public class CrossPromoFragmentTest {
 		row(list, 0, R.id.state_icon).performClick();
 		waitFor(() -> shadowOf(core).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(core).getNextStartedActivity().getDataString().contains("itembox.crayfish.poker"));
+	}
+
+	@Test
+	public void screenRestoredInANewProcessDropsTheLinkRequestItLost() throws Exception {
+		RecyclerView list = open(4);
+		Bundle saved = new Bundle();
+		synchronized (GameServer.start(core.metaData.serverPort())) {
+			list.findViewHolderForAdapterPosition(1).itemView.performClick();
+			layoutUntil(() -> row(list, 1, R.id.loading_indicator).getVisibility() == View.VISIBLE);
+			controller.pause().saveInstanceState(saved);
+		}
+		// A new activity has none of the old one's loaders, as after the process was restarted.
+		main = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+		RecyclerView restored = list(4);
+		assertEquals(View.GONE, row(restored, 1, R.id.loading_indicator).getVisibility());
+		assertEquals(View.VISIBLE, row(restored, 1, R.id.state_icon).getVisibility());
 	}
 }

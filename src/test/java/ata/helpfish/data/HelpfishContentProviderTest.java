@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -124,6 +125,28 @@ public class HelpfishContentProviderTest {
 			assertEquals(0, c.getCount());
 		}
 		assertEquals(1, unreadNumber());
+	}
+
+	@Test
+	public void shownUnreadCountHearsOfMessagesReadsAndDeletes() {
+		long ticket = insertTicket(0);
+		final int[] changes = {0};
+		try (Cursor count = resolver.query(HelpfishDataContract.buildUnreadMessagesNumberUri(), null, null, null, null)) {
+			count.registerContentObserver(new ContentObserver(null) {
+				@Override
+				public void onChange(boolean selfChange) {
+					changes[0]++;
+				}
+			});
+			insertMessage(ticket, 1, 10, 0, "new");
+			assertEquals(1, changes[0]);
+			ContentValues read = new ContentValues();
+			read.put(TicketEntry.COLUMN_LAST_READ, 100);
+			resolver.update(HelpfishDataContract.buildTicketUri(ticket), read, null, null);
+			assertEquals(2, changes[0]);
+			resolver.delete(HelpfishDataContract.buildTicketUri(ticket), null, null);
+			assertEquals(3, changes[0]);
+		}
 	}
 
 	@Test(expected = UnsupportedOperationException.class)

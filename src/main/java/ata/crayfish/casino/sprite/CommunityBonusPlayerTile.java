@@ -301,10 +301,11 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 	public void showAvatar(boolean shown) {
 		background.setVisible(shown);
 		avatar.setVisible(shown);
-		rankView.setVisible(shown);
-		// Uses the same 1000 threshold as updateRank to pick between the two rank labels.
-		rankLabel.setVisible(shown && rank < 1000);
-		largeRankLabel.setVisible(shown && rank >= 1000);
+		// The rank shows only on a tile built to show it, and, as in updateRank, not for rank 0;
+		// the same 1000 threshold picks between the two rank labels.
+		rankView.setVisible(shown && showRank && rank != 0);
+		rankLabel.setVisible(shown && showRank && rank != 0 && rank < 1000);
+		largeRankLabel.setVisible(shown && showRank && rank >= 1000);
 	}
 
 	public void runWinAnimation() {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -66,6 +67,8 @@ public class GameAvatar extends Group {
     	else{
 	        avatar = new SpriteActor(game.getTexture("default_avatar"));
 	        avatar.setScale(0.51282054f);
+	        // 78 * 0.51282054 = 40, so the default picture is centred like any other.
+	        avatar.setPosition(-AVATAR_SIZE / 2.0f, -AVATAR_SIZE / 2.0f);
 	        if (hasFrame){
 		        addActorBefore(frame, avatar);
 	        }
@@ -126,6 +129,7 @@ public class GameAvatar extends Group {
         // The old actor goes only after the new one is added, so an avatar is always present.
         if (old != null) {
             removeActor(old);
+            disposeTexture(old);
         }
     }
 
@@ -167,12 +171,15 @@ public class GameAvatar extends Group {
         giftData = null;
         if (gift != null) {
             removeActor(gift);
+            disposeTexture(gift);
             gift = null;
         }
 
-        // Clearing the timer stops an earlier schedule from removing a newer gift.
+        // Clearing the timer stops an earlier schedule from removing a newer gift; stopping it
+        // takes it off the shared timer thread.
         if (giftTimer != null) {
             giftTimer.clear();
+            giftTimer.stop();
             giftTimer = null;
         }
     }
@@ -182,16 +189,27 @@ public class GameAvatar extends Group {
      */
     public void refresh() {
         if (avatarData != null) {
-            setAvatar(avatarData, true);
+            setAvatar(avatarData, frame != null);
         }
 
         if (giftData != null) {
             removeActor(gift);
+            disposeTexture(gift);
             gift = getGift(giftData);
             gift.setScaleX(GIFT_SIZE / gift.getWidth());
             gift.setScaleY(GIFT_SIZE / gift.getHeight());
             gift.setPosition(GIFT_POSITION_X, GIFT_POSITION_Y);
             addActor(gift);
+        }
+    }
+
+    /**
+     * Pictures decoded by getAvatar and getGift are the only Images here, each with a texture of
+     * its own; the other actors draw the game's shared textures.
+     */
+    private static void disposeTexture(Actor actor) {
+        if (actor instanceof Image) {
+            ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
         }
     }
 

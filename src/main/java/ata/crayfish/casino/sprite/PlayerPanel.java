@@ -74,7 +74,7 @@ public class PlayerPanel extends Group {
                 continue;
             }
             tile.setUser(users.get(i), winnings.get(i));
-            // showAvatar shows the badge; updateRank then hides it again for rank 0.
+            // showAvatar shows the seat; updateRank then shows the badge for the new rank.
             tile.showAvatar(true);
             tile.updateRank(ranks.get(i));
             if (animate) {

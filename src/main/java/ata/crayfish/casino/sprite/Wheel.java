@@ -21,6 +21,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -309,17 +310,18 @@ public class Wheel extends Group {
                 @Override
                 public void run() {
                     Timeline seq = Timeline.createSequence();
-                    // The wedge is rebuilt between the two 500-long tweens, while its value is at
-                    // 0.
+                    // The old wedge fades out over 500; the rebuilt one starts at 0 and fades in
+                    // over the next 500.
                     seq.push(Tween.to(wheelSegments.get(finalIndex), 4, 500).target(0f));
                     seq.push(
                             Tween.call(new TweenCallback() {
                         @Override
                         public void onEvent(int i, BaseTween<?> baseTween) {
                             setupWedge(finalIndex);
+                            wheelSegments.get(finalIndex).getColor().a = 0;
+                            Tween.to(wheelSegments.get(finalIndex), 4, 500).ease(TweenEquations.easeOutQuad).target(1f).start(game.tweenManager);
                         }
                     }));
-                    seq.push(Tween.to(wheelSegments.get(finalIndex), 4, 500).ease(TweenEquations.easeOutQuad).target(1f));
                     seq.start(game.tweenManager);
                 }
             });
@@ -385,6 +387,7 @@ public class Wheel extends Group {
 
         for (Group o : wheelSegments) {
             if (o != null) {
+                disposeWedgeBackground(o);
                 o.clear();
                 o.remove();
             }
@@ -443,6 +446,7 @@ public class Wheel extends Group {
         if (index >= wheelSegments.size()) {
             wheelSegments.add(segment);
         } else {
+            disposeWedgeBackground(wheelSegments.get(index));
             wheelSegments.get(index).clear();
             wheelSegments.get(index).remove();
             wheelSegments.set(index, segment);
@@ -517,6 +521,14 @@ public class Wheel extends Group {
         wedgeSprite.setRotation(((float)angleDeg / 2.0f) + 90f);
 
         return wedgeSprite;
+    }
+
+    /**
+     * A segment's first child is its background, whose texture getWedgeBackground made for it
+     * alone.
+     */
+    private static void disposeWedgeBackground(Group segment) {
+        ((TextureRegionDrawable) ((Image) segment.getChild(0)).getDrawable()).getRegion().getTexture().dispose();
     }
 
     private Group getWedgeContents(int index) {

@@ -21,7 +21,10 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -98,14 +101,32 @@ public class SpritesTest implements WheelGame.WheelGameDelegate {
         Wheel wheel = placeWheel();
         ArrayList<WheelChoice> updated = choices("[{choice_id: 104, specials: [{type: 2}]},"
                 + " {choice_id: 999, win_amount: 1}, {choice_id: 105, specials: [{type: 2}]}]");
-        headless.call(() -> {
+        Texture oldWedge = headless.call(() -> {
             wheel.updateWheel(updated);
-            return null;
+            return wedgeTexture(wheel, 3);
         });
         // Segment 3 is rebuilt with the new choice, a prize that asks for its art; 105 comes after
         // the unknown 999 and is left as it was.
         headless.waitUntil(() -> !told.isEmpty());
         assertEquals(asList("item 3: 104"), told);
+        // The replaced wedge's texture is released, and so are all of them with a new round.
+        assertEquals(0, oldWedge.getTextureObjectHandle());
+        headless.call(() -> {
+            Texture wedge = wedgeTexture(wheel, 0);
+            wheel.setBonusGame(new ArrayList<WheelChoice>(), 3);
+            assertEquals(0, wedge.getTextureObjectHandle());
+            return null;
+        });
+    }
+
+    private static Texture wedgeTexture(Wheel wheel, int segment) {
+        Group segments = (Group) wheel.getChildren().first();
+        return imageTexture(((Group) segments.getChild(segment)).getChild(0));
+    }
+
+    /** The texture an Image of a picture or wedge was made with. */
+    private static Texture imageTexture(Actor image) {
+        return ((TextureRegionDrawable) ((Image) image).getDrawable()).getRegion().getTexture();
     }
 
     @Test
@@ -193,6 +214,21 @@ public class SpritesTest implements WheelGame.WheelGameDelegate {
             Actor gift = GameAvatar.getGift(png(30, 20));
             assertEquals(30, gift.getWidth(), 0);
             assertEquals(30, gift.getHeight(), 0);
+            return null;
+        });
+    }
+
+    @Test
+    public void avatarsWithoutAFrameCentreTheirPictureAndReleaseTheOldOne() throws Exception {
+        headless.call(() -> {
+            // The default picture, 78 pixels at 0.51, is centred like a 40-unit decoded one.
+            assertEquals(-20, new GameAvatar(game, false).getChildren().first().getX(), 0);
+
+            GameAvatar avatar = new GameAvatar(game, false, png(80, 80), false);
+            Texture first = imageTexture(avatar.getChildren().first());
+            avatar.refresh();
+            assertEquals(1, avatar.getChildren().size);
+            assertEquals(0, first.getTextureObjectHandle());
             return null;
         });
     }
