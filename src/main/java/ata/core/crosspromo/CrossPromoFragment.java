@@ -275,7 +275,7 @@ public class CrossPromoFragment extends Fragment implements CrossPromoClickListe
                 pageIndicator.setPageCount(activePromos.size());
 
                 handler = new Handler();
-                handler.postDelayed(moveToNextPage, 5000);
+                handler.postDelayed(moveToNextPage, CHANGING_PAGE_DELAY);
 
                 listAdapter = new CrossPromoListAdapter(activePromos,
                         ATAApplication.sharedApplication.mediaRemoteClient, cacheId, CrossPromoFragment.this);

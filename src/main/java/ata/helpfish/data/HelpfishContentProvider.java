@@ -113,7 +113,7 @@ public class HelpfishContentProvider extends ContentProvider {
 				retCursor = dbHelper.getReadableDatabase().query(
 						HelpfishDataContract.MessageEntry.TABLE_NAME,
 						projection,
-						HelpfishDataContract.MessageEntry.LOOK_UP_BY_TICKET + " ORDER BY " + HelpfishDataContract.MessageEntry.COLUMN_TIMESTAMP + " ASC, " + HelpfishDataContract.MessageEntry.COLUMN_BACKEND_ID + " ASC",
+						HelpfishDataContract.MessageEntry.QUERY_BY_TICKET_ORDERED,
 						new String[]{
 								Long.toString(ticketId)
 						},

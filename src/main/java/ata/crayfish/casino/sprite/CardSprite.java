@@ -1,6 +1,7 @@
 package ata.crayfish.casino.sprite;
 
 import ata.crayfish.CrayfishGame;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.casino.tween.TweenUtils;
 import ata.crayfish.models.Card;
 import ata.crayfish.sprite.SpriteActor;
@@ -13,10 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 public class CardSprite extends Group {
-    // Tween types used with Tween.to
-    private static final int TWEEN_SCALE = 2;
-    private static final int TWEEN_OPACITY = 4;
-
     private Actor outline;
     private Actor face;
     private Actor cardBack;
@@ -70,15 +67,15 @@ public class CardSprite extends Group {
 
             Timeline t = Timeline.createParallel();
 
-            Tween t1 = Tween.to(cardBack, TWEEN_OPACITY, 328.0f);
+            Tween t1 = Tween.to(cardBack, ActorAccessor.OPACITY, 328.0f);
             t1.target(0);
             t.push(t1);
 
-            Tween t2 = Tween.to(outline, TWEEN_OPACITY, 328.0f);
+            Tween t2 = Tween.to(outline, ActorAccessor.OPACITY, 328.0f);
             t2.target(1);
             t.push(t2);
 
-            Tween t3 = Tween.to(face, TWEEN_OPACITY, 328.0f);
+            Tween t3 = Tween.to(face, ActorAccessor.OPACITY, 328.0f);
             t3.target(1);
             t.push(t3);
 
@@ -104,28 +101,28 @@ public class CardSprite extends Group {
     public Timeline highlight(float step) {
         Timeline t = Timeline.createParallel();
 
-        Tween t0 = Tween.to(this, TWEEN_SCALE, 300.0f);
+        Tween t0 = Tween.to(this, ActorAccessor.SCALE, 300.0f);
         t0.target(step, step);
         t.push(t0);
 
         Timeline t1 = Timeline.createSequence();
 
-        Tween t2 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        Tween t2 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
         t2.target(0.5f);
         t1.push(t2);
 
-        Tween t3 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        Tween t3 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
         t3.target(1);
         t3.repeatYoyo(6, 0);
         t1.push(t3);
 
-        Tween t4 = Tween.to(highlight, TWEEN_OPACITY, 300.0f);
+        Tween t4 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
         t4.target(0);
         t1.push(t4);
 
         t.push(t1);
 
-        Tween t5 = Tween.to(this, TWEEN_SCALE, 300.0f);
+        Tween t5 = Tween.to(this, ActorAccessor.SCALE, 300.0f);
         t5.delay(4.5f * 1000);
         t5.target(getScaleX(), getScaleY());
         t.push(t5);

@@ -3,6 +3,7 @@ package ata.crayfish.casino.sprite;
 import ata.crayfish.CrayfishGame;
 import ata.crayfish.StringUtility;
 import ata.crayfish.casino.interfaces.PlayerTile;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.models.GenericUser;
 import ata.crayfish.sprite.DistanceFieldLabel;
 import ata.crayfish.sprite.SpriteActor;
@@ -188,17 +189,16 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 		// posted runnable.
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
-		           // tween type 2: scale
 		           BaseTween<?> sequence = Timeline.createSequence();
 		           // Three pulses to 1.2x and back, 200 each, so 1200 after the delay. The badge's
 		           // origin is centred, so it scales in place.
 		           sequence.delay(del);
-		           ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.2f, 1.2f));
-				   ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.0f, 1.0f));
-		           ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.2f, 1.2f));
-		           ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.0f, 1.0f));
-		           ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.2f, 1.2f));
-		           ((Timeline)sequence).push(Tween.to(label, 2, 200).target(1.0f, 1.0f));
+		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+				   ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
 		           (sequence).start(game.tweenManager);
 			}
 		});
@@ -219,9 +219,8 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 			if (animated) {
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
-				           // tween type 1: position
 				           BaseTween<?> slideOut = Timeline.createSequence();
-				           ((Timeline)slideOut).push(Tween.to(oldAvatar, 1, 500).target(0, 200));
+				           ((Timeline)slideOut).push(Tween.to(oldAvatar, ActorAccessor.POSITION, 500).target(0, 200));
 				           ((Timeline)slideOut).setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int type, BaseTween<?> source) {
@@ -374,10 +373,9 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 
     	Gdx.app.postRunnable(new Runnable() {
     		public void run() {
-    			// tween type 5: label opacity
     			Timeline t = Timeline.createSequence()
-    			   .push(Tween.to(winningsLabel, 5, WINNINGS_FADE_DURATION).target(1))
-    			   .push(Tween.to(winningsLabel, 5, WINNINGS_FADE_DURATION).target(0))
+    			   .push(Tween.to(winningsLabel, ActorAccessor.LABEL_OPACITY, WINNINGS_FADE_DURATION).target(1))
+    			   .push(Tween.to(winningsLabel, ActorAccessor.LABEL_OPACITY, WINNINGS_FADE_DURATION).target(0))
     			   .repeat(4, 0);
     			((Timeline)t).setCallback(new TweenCallback() {
 					@Override
@@ -397,10 +395,9 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 	private void spinAvatar(final float duration, final int repetitions) {
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
-    			// tween type 3: rotation
     			Timeline t = Timeline.createSequence()
-    	       		.push(Tween.to(avatar, 3, duration).target(duration / 1000.0f * -360 * repetitions))
-    	       		.push(Tween.set(avatar, 3).target(0));
+    	       		.push(Tween.to(avatar, ActorAccessor.ROTATION, duration).target(duration / 1000.0f * -360 * repetitions))
+    	       		.push(Tween.set(avatar, ActorAccessor.ROTATION).target(0));
     			((Timeline)t).start(game.tweenManager);
 			}
 		});
@@ -409,10 +406,9 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 	private void highlightAvatar() {
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
-    			// tween type 4: opacity
     			Timeline t = Timeline.createSequence()
-					.push(Tween.to(glowBehind, 4, GLOW_BEHIND_FADE_DURATION).target(1))
-					.push(Tween.to(glowBehind, 4, GLOW_BEHIND_FADE_DURATION).target(0))
+					.push(Tween.to(glowBehind, ActorAccessor.OPACITY, GLOW_BEHIND_FADE_DURATION).target(1))
+					.push(Tween.to(glowBehind, ActorAccessor.OPACITY, GLOW_BEHIND_FADE_DURATION).target(0))
 					.repeat(3, 0);
     			((Timeline)t).start(game.tweenManager);
 			}

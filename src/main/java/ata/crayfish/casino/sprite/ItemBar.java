@@ -1,6 +1,7 @@
 package ata.crayfish.casino.sprite;
 
 import ata.crayfish.CrayfishGame;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.casino.tween.TweenUtils;
 import ata.crayfish.sprite.SpriteActor;
 
@@ -184,8 +185,7 @@ public class ItemBar extends Group {
 
         float totalTime = time1 + time2 + time3;
 
-        // tween type 1: position
-        Tween firstTween = Tween.to(item, 1, totalTime);
+        Tween firstTween = Tween.to(item, ActorAccessor.POSITION, totalTime);
         firstTween.target(itemRestingPosition.x, itemRestingPosition.y);
         firstTween.waypoint(firstPoint.x, firstPoint.y);
         firstTween.waypoint(secondaryPoint.x, secondaryPoint.y);
@@ -197,13 +197,12 @@ public class ItemBar extends Group {
         // Growth takes the first third and shrinking the rest, so scaling ends when the move ends.
         float scaleTime2 = totalTime * 2.0f / 3.0f;
 
-        // tween type 2: scale
-        Tween scaleUp = Tween.to(item, 2, scaleTime1);
+        Tween scaleUp = Tween.to(item, ActorAccessor.SCALE, scaleTime1);
         scaleUp.target(item.getScaleX() * 1.4f, item.getScaleY() * 1.4f);
 
         seq2.push(scaleUp);
 
-        Tween scaleDown = Tween.to(item, 2, scaleTime2);
+        Tween scaleDown = Tween.to(item, ActorAccessor.SCALE, scaleTime2);
         // The scale is read now, before scaleUp runs, so the tile returns to its starting scale.
         scaleDown.target(item.getScaleX(), item.getScaleY());
         seq2.push(scaleDown);
@@ -248,7 +247,7 @@ public class ItemBar extends Group {
 
         float totalTime = time1;
 
-        Tween firstTween = Tween.to(item, 1, totalTime);
+        Tween firstTween = Tween.to(item, ActorAccessor.POSITION, totalTime);
         firstTween.target(destination.x, destination.y);
 
         firstTween.ease(Sine.INOUT);
@@ -259,12 +258,12 @@ public class ItemBar extends Group {
         float scaleTime1 = 1000.0f / 3.0f;
         float scaleTime2 = 2.0f * 1000.0f / 3.0f;
 
-        Tween scaleUp = Tween.to(item, 2, scaleTime1);
+        Tween scaleUp = Tween.to(item, ActorAccessor.SCALE, scaleTime1);
         scaleUp.target(item.getScaleX() * 1.4f, item.getScaleY() * 1.4f);
 
         seq2.push(scaleUp);
 
-        Tween scaleDown = Tween.to(item, 2, scaleTime2);
+        Tween scaleDown = Tween.to(item, ActorAccessor.SCALE, scaleTime2);
         scaleDown.target(item.getScaleX(), item.getScaleY());
         seq2.push(scaleDown);
 
@@ -302,13 +301,12 @@ public class ItemBar extends Group {
 
             Timeline itemAnim = Timeline.createParallel();
 
-            // tween type 3: rotation
-            Tween spinTween = Tween.to(item, 3, 1000.0f);
+            Tween spinTween = Tween.to(item, ActorAccessor.ROTATION, 1000.0f);
             spinTween.targetRelative(360.0f);
             itemAnim.push(spinTween);
 
             // Up then back over 500 each makes 1000, matching the spin.
-            Tween pulseTween = Tween.to(item, 2, 500.0f);
+            Tween pulseTween = Tween.to(item, ActorAccessor.SCALE, 500.0f);
             pulseTween.target(1.5f, 1.5f);
             pulseTween.repeatYoyo(1, 0.0f);
             itemAnim.push(pulseTween);

@@ -1,6 +1,7 @@
 package ata.crayfish.casino.sprite;
 
 import ata.crayfish.CrayfishGame;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.models.GenericUser;
 
 import aurelienribon.tweenengine.Tween;
@@ -51,8 +52,7 @@ public class PlayerPanel extends Group {
         tile.showAvatar(true);
         if (animate) {
             tile.getColor().a = 0;
-            // tween type 4: opacity
-            Tween.to(tile, 4, FADE_IN_DURATION).target(1).start(game.tweenManager);
+            Tween.to(tile, ActorAccessor.OPACITY, FADE_IN_DURATION).target(1).start(game.tweenManager);
         }
     }
 

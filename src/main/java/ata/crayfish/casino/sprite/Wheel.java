@@ -4,6 +4,7 @@ import ata.crayfish.CrayfishGame;
 import ata.crayfish.casino.bonusgame.WheelGame;
 import ata.crayfish.casino.interfaces.WheelGameChoice;
 import ata.crayfish.casino.interfaces.slots.BonusGameData;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.sprite.DistanceFieldLabel;
 import ata.crayfish.sprite.SpriteActor;
 
@@ -18,10 +19,12 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +123,7 @@ public class Wheel extends Group {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            Tween.to(wheel, 3, SLOWDOWN_DURATION)
+                            Tween.to(wheel, ActorAccessor.ROTATION, SLOWDOWN_DURATION)
                                     .target(targetRotation)
                                     .ease(TweenEquations.easeOutQuart)
                                     .setCallback(stopCallback)
@@ -149,13 +152,13 @@ public class Wheel extends Group {
                     Timeline seq = Timeline.createSequence();
                     // Pulses the winning contents three times, then settles at 1. That is 7 × 215
                     // = 1505 in total.
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(1.1f, 1.1f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(0.8f, 0.8f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(1.1f, 1.1f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(0.8f, 0.8f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(1.1f, 1.1f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(0.8f, 0.8f));
-                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), 2, 215).target(1f, 1f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(1.1f, 1.1f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(0.8f, 0.8f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(1.1f, 1.1f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(0.8f, 0.8f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(1.1f, 1.1f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(0.8f, 0.8f));
+                    seq.push(Tween.to(wheelSegmentContents.get(resultIndex), ActorAccessor.SCALE, 215).target(1f, 1f));
                     seq.start(game.tweenManager);
                 }
             });
@@ -209,9 +212,9 @@ public class Wheel extends Group {
      */
     public void spinWheel(float velocity) {
         spinning = true;
-        // velocity / radius gives radians per second, and 57.295776 is 180/π. For example, 500 /
-        // 200 = 2.5 rad/s ≈ 143.2°/s, so about 286° per fast tween.
-        angularVelocity = (velocity / (float) radius) * 57.295776f;
+        // velocity / radius gives radians per second. For example, 500 / 200 = 2.5 rad/s ≈
+        // 143.2°/s, so about 286° per fast tween.
+        angularVelocity = (velocity / (float) radius) * MathUtils.radiansToDegrees;
         performSpin(angularVelocity * HIGH_SPEED_DURATION / 1000f);
     }
 
@@ -223,7 +226,7 @@ public class Wheel extends Group {
             @Override
             public void run() {
                 // Linear ease, so chained tweens join without speed changes.
-                Tween.to(wheel, 3, HIGH_SPEED_DURATION)
+                Tween.to(wheel, ActorAccessor.ROTATION, HIGH_SPEED_DURATION)
                         .target(wheel.getRotation() + rotation)
                         .ease(TweenEquations.easeNone)
                         .setCallback(spinCallback)
@@ -312,14 +315,14 @@ public class Wheel extends Group {
                     Timeline seq = Timeline.createSequence();
                     // The old wedge fades out over 500; the rebuilt one starts at 0 and fades in
                     // over the next 500.
-                    seq.push(Tween.to(wheelSegments.get(finalIndex), 4, 500).target(0f));
+                    seq.push(Tween.to(wheelSegments.get(finalIndex), ActorAccessor.OPACITY, 500).target(0f));
                     seq.push(
                             Tween.call(new TweenCallback() {
                         @Override
                         public void onEvent(int i, BaseTween<?> baseTween) {
                             setupWedge(finalIndex);
                             wheelSegments.get(finalIndex).getColor().a = 0;
-                            Tween.to(wheelSegments.get(finalIndex), 4, 500).ease(TweenEquations.easeOutQuad).target(1f).start(game.tweenManager);
+                            Tween.to(wheelSegments.get(finalIndex), ActorAccessor.OPACITY, 500).ease(TweenEquations.easeOutQuad).target(1f).start(game.tweenManager);
                         }
                     }));
                     seq.start(game.tweenManager);
@@ -586,7 +589,7 @@ public class Wheel extends Group {
                 // 1.5 line heights below the anchor.
                 DistanceFieldLabel l = new DistanceFieldLabel(game, label.substring(i,i+1), "American-Typewriter-Bold", 15f, fontColor);
                 l.setPosition((wheelFrame.getWidth() / 2) - (l.getWidth() / 2f), (wheelFrame.getHeight() / 2) + (float)radius - (WHEEL_BORDER_WIDTH+(PRIZE_SIZE)) - (i + 1)*l.getHeight()/2 + game.getAssetDPI()*4.0f);
-                l.setAlignment(1); // center
+                l.setAlignment(Align.center);
 
                 content.addActor(l);
             }

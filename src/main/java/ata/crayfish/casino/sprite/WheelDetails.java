@@ -2,6 +2,7 @@ package ata.crayfish.casino.sprite;
 
 import ata.crayfish.CrayfishGame;
 import ata.crayfish.casino.bonusgame.WheelGame;
+import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.sprite.DistanceFieldLabel;
 import ata.crayfish.sprite.SpriteActor;
 
@@ -14,6 +15,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Overlay for the wheel bonus with two panels that fade independently: general info (continue or
@@ -137,7 +139,7 @@ public class WheelDetails extends Group {
                 -GENERAL_INFO_TEXT_WIDTH / 2.f,
                 GENERAL_INFO_Y + generalInfoContainer.getHeight() / 2.f + 10.f
         );
-        generalInfoText.setAlignment(1);
+        generalInfoText.setAlignment(Align.center);
         generalInfoText.setWrap(true);
         generalInfoText.setWidth(GENERAL_INFO_TEXT_WIDTH);
         generalInfoText.setText("YOU'VE WON SOME CHIPS. SPIN AGAIN!");
@@ -187,7 +189,7 @@ public class WheelDetails extends Group {
         // Continue button text
         buttonContinueText = new DistanceFieldLabel(game, "Langdon", SUCCESS_BUTTON_TEXT_SIZE, Color.WHITE);
         buttonContinueText.setPosition(0.f, -2.f);
-        buttonContinueText.setAlignment(1);
+        buttonContinueText.setAlignment(Align.center);
         buttonContinueText.setText("CONTINUE TO GAME");
         buttonContinue.addActor(buttonContinueText);
 
@@ -239,7 +241,7 @@ public class WheelDetails extends Group {
         // Left-aligned from 15 inside the button's left edge, which leaves room for the diamond
         // and amount on the right half.
         buttonSpinAgainText.setPosition(-SUCCESS_BUTTON_WIDTH / 2.f + 15.f, -2.f);
-        buttonSpinAgainText.setAlignment(8);
+        buttonSpinAgainText.setAlignment(Align.left);
         buttonSpinAgainText.setText("SPIN AGAIN");
         buttonSpinAgain.addActor(buttonSpinAgainText);
 
@@ -262,7 +264,7 @@ public class WheelDetails extends Group {
         // Spin again button cost amount
         buttonSpinAgainAmount = new DistanceFieldLabel(game, "Langdon", SUCCESS_BUTTON_TEXT_SIZE, Color.WHITE);
         buttonSpinAgainAmount.setPosition(33.5f, -2.f);
-        buttonSpinAgainAmount.setAlignment(8);
+        buttonSpinAgainAmount.setAlignment(Align.left);
         buttonSpinAgainAmount.setText("10");
         buttonSpinAgain.addActor(buttonSpinAgainAmount);
 
@@ -327,7 +329,7 @@ public class WheelDetails extends Group {
         // Details header
         detailsHeader = new DistanceFieldLabel(game, "Langdon", DETAILS_HEADER_SIZE, new Color(0.952941176f, 0.239215686f, 0.188235294f, 1.f));
         detailsHeader.setPosition(-25.f, DETAILS_MAX_Y - detailsHightlight.getHeight() - 30.f);
-        detailsHeader.setAlignment(8);
+        detailsHeader.setAlignment(Align.left);
         detailsHeader.setText("IT'S GONNA BLOW!!!");
         details.addActor(detailsHeader);
 
@@ -342,7 +344,7 @@ public class WheelDetails extends Group {
                 DETAILS_MAX_Y - detailsHightlight.getHeight() - 45.f
         );
         detailsText.setWrap(true);
-        detailsText.setAlignment(2, 8);
+        detailsText.setAlignment(Align.top, Align.left);
         detailsText.setText("You've landed on a bomb. Defuse the bomb to try again, or give up and lose everything?".toUpperCase());
         details.addActor(detailsText);
 
@@ -364,7 +366,7 @@ public class WheelDetails extends Group {
         detailsAmount.setPosition(detailsCurrency.getX() + DETAILS_CURRENCY_SIZE + 5.f,
                 detailsCurrency.getY() + 10.f
         );
-        detailsAmount.setAlignment(8);
+        detailsAmount.setAlignment(Align.left);
         detailsAmount.setText("10");
         details.addActor(detailsAmount);
 
@@ -407,7 +409,7 @@ public class WheelDetails extends Group {
         // No button text
         buttonNoText = new DistanceFieldLabel(game, "Langdon", INFO_BUTTON_TEXT_SIZE, Color.WHITE);
         buttonNoText.setPosition(0.f, -2.f);
-        buttonNoText.setAlignment(1);
+        buttonNoText.setAlignment(Align.center);
         buttonNoText.setText("NO");
         buttonNo.addActor(buttonNoText);
 
@@ -456,7 +458,7 @@ public class WheelDetails extends Group {
         // Yes button text
         buttonYesText = new DistanceFieldLabel(game, "Langdon", INFO_BUTTON_TEXT_SIZE, Color.WHITE);
         buttonYesText.setPosition(0.f, -2.f);
-        buttonYesText.setAlignment(1);
+        buttonYesText.setAlignment(Align.center);
         buttonYesText.setText("YES");
         buttonYes.addActor(buttonYesText);
 
@@ -521,7 +523,7 @@ public class WheelDetails extends Group {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Tween tween = Tween.to(generalInfo, 4, 500.f);
+                Tween tween = Tween.to(generalInfo, ActorAccessor.OPACITY, 500.f);
                 tween.target(fadeOut ? 0.f : 1.f);
                 tween.delay(delay);
                 tween.setCallback(new TweenCallback() {
@@ -571,7 +573,7 @@ public class WheelDetails extends Group {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                Tween tween = Tween.to(details, 4, 500.f);
+                Tween tween = Tween.to(details, ActorAccessor.OPACITY, 500.f);
                 tween.target(fadeOut ? 0.f : 1.f);
                 tween.delay(delay);
                 tween.setCallback(new TweenCallback() {
