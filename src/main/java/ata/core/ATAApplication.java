@@ -247,7 +247,7 @@ public abstract class ATAApplication extends Application {
 					// Example: local 1000 and server 990 give a drift of 10, and the server time
 					// for local 1000 is then 1000 - 10. Without server_time the previous drift
 					// stays, starting at 0.
-					this.clockDrift = ata.core.util.Utility.getLocalTime() - data.getLong("server_time");
+					this.clockDrift = Utility.getLocalTime() - data.getLong("server_time");
 				}
 			}catch(JSONException e){
 				throw new FriendlyException("temporary error", e);
@@ -400,7 +400,7 @@ public abstract class ATAApplication extends Application {
 	
 	public int getCurrentServerTime() {
 		// The cast keeps only the low 32 bits of the long result.
-		return (int) (ata.core.util.Utility.getLocalTime() - clockDrift);
+		return (int) (Utility.getLocalTime() - clockDrift);
 	}
 
 }

@@ -60,7 +60,7 @@ public class AnimatedTextView extends CustomFontTextView {
 	private void countLabel(final long currentBalance, final int interDelay, final String sign) {
 		long balanceDelta = newBalance - currentBalance;
 		if (balanceDelta == 0) {
-			setText(ata.core.util.Utility.formatDecimal(newBalance, true, 7, 2) + sign);
+			setText(Utility.formatDecimal(newBalance, true, 7, 2) + sign);
 			runnable = null;
 			return;
 		}
@@ -68,7 +68,7 @@ public class AnimatedTextView extends CustomFontTextView {
 		final long deltaChange = ((long)Math.signum(balanceDelta)) * Math.max(1, Math.abs(balanceDelta) / 5);
 		final long finalBalance = currentBalance + deltaChange;
 		
-		setText(ata.core.util.Utility.formatDecimal(finalBalance, true, 7, 2) + sign);
+		setText(Utility.formatDecimal(finalBalance, true, 7, 2) + sign);
 		runnable = new Runnable() {
 			public void run() {
 				countLabel(finalBalance, interDelay, sign);

@@ -111,6 +111,6 @@ public class RemoteOAuthClient extends RemoteClient {
 	public String generateNonce(){
 		// The form is whole server time, then ":", then 130 random bits in base 32, which is at
 		// most 26 digits.
-		return (long) ATAApplication.sharedApplication.getCurrentServerTime() + ":" + new BigInteger(130, random).toString(32);
+		return ATAApplication.sharedApplication.getCurrentServerTime() + ":" + new BigInteger(130, random).toString(32);
 	}
 }

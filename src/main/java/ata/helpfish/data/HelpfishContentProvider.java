@@ -177,7 +177,7 @@ public class HelpfishContentProvider extends ContentProvider {
 				if (_id > 0) {
 					returnUri = HelpfishDataContract.buildTicketUri(_id);
 				} else {
-					throw new android.database.SQLException("Failed to insert row into " + uri);
+					throw new SQLException("Failed to insert row into " + uri);
 				}
 				break;
 			}
@@ -190,7 +190,7 @@ public class HelpfishContentProvider extends ContentProvider {
 				if ( _id > 0 )
 					returnUri = HelpfishDataContract.buildTicketMessageUri(ticketId, _id);
 				else
-					throw new android.database.SQLException("Failed to insert row into " + uri);
+					throw new SQLException("Failed to insert row into " + uri);
 				break;
 			}
 			default: {

@@ -189,17 +189,17 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 		// posted runnable.
 		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
-		           BaseTween<?> sequence = Timeline.createSequence();
+		           Timeline sequence = Timeline.createSequence();
 		           // Three pulses to 1.2x and back, 200 each, so 1200 after the delay. The badge's
 		           // origin is centred, so it scales in place.
 		           sequence.delay(del);
-		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-				   ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
-		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
-		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-		           ((Timeline)sequence).push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
-		           (sequence).start(game.tweenManager);
+		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+				   sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.start(game.tweenManager);
 			}
 		});
 	}
@@ -219,9 +219,9 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 			if (animated) {
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
-				           BaseTween<?> slideOut = Timeline.createSequence();
-				           ((Timeline)slideOut).push(Tween.to(oldAvatar, ActorAccessor.POSITION, 500).target(0, 200));
-				           ((Timeline)slideOut).setCallback(new TweenCallback() {
+				           Timeline slideOut = Timeline.createSequence();
+				           slideOut.push(Tween.to(oldAvatar, ActorAccessor.POSITION, 500).target(0, 200));
+				           slideOut.setCallback(new TweenCallback() {
 								@Override
 								public void onEvent(int type, BaseTween<?> source) {
 									oldAvatar.remove();
@@ -231,8 +231,8 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 									user = null;
 								}
 				           });
-				           ((Timeline)slideOut).setCallbackTriggers(TweenCallback.COMPLETE);
-				           ((Timeline)slideOut).start(game.tweenManager);
+				           slideOut.setCallbackTriggers(TweenCallback.COMPLETE);
+				           slideOut.start(game.tweenManager);
 				           
 					}
 				});
@@ -361,7 +361,7 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 					.pushPause(COIN_DELAY)
 					.push(Tween.call(hideCurrentCoinSprite))
 					.repeat(NUM_COIN_POP_FRAMES * 3 - 1, 0);
-				((Timeline)t).start(game.tweenManager);
+				t.start(game.tweenManager);
     		}
     	});
 	}
@@ -377,7 +377,7 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
     			   .push(Tween.to(winningsLabel, ActorAccessor.LABEL_OPACITY, WINNINGS_FADE_DURATION).target(1))
     			   .push(Tween.to(winningsLabel, ActorAccessor.LABEL_OPACITY, WINNINGS_FADE_DURATION).target(0))
     			   .repeat(4, 0);
-    			((Timeline)t).setCallback(new TweenCallback() {
+    			t.setCallback(new TweenCallback() {
 					@Override
 					public void onEvent(int type, BaseTween<?> source) {
 			    		Tween
@@ -386,8 +386,8 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 			    			.start(game.tweenManager);		
 					}
     			});
-    			((Timeline)t).setCallbackTriggers(TweenCallback.COMPLETE);
-    			((Timeline)t).start(game.tweenManager);
+    			t.setCallbackTriggers(TweenCallback.COMPLETE);
+    			t.start(game.tweenManager);
     		}
     	});
 	}
@@ -398,7 +398,7 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
     			Timeline t = Timeline.createSequence()
     	       		.push(Tween.to(avatar, ActorAccessor.ROTATION, duration).target(duration / 1000.0f * -360 * repetitions))
     	       		.push(Tween.set(avatar, ActorAccessor.ROTATION).target(0));
-    			((Timeline)t).start(game.tweenManager);
+    			t.start(game.tweenManager);
 			}
 		});
 	}
@@ -410,7 +410,7 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 					.push(Tween.to(glowBehind, ActorAccessor.OPACITY, GLOW_BEHIND_FADE_DURATION).target(1))
 					.push(Tween.to(glowBehind, ActorAccessor.OPACITY, GLOW_BEHIND_FADE_DURATION).target(0))
 					.repeat(3, 0);
-    			((Timeline)t).start(game.tweenManager);
+    			t.start(game.tweenManager);
 			}
 		});
 	}

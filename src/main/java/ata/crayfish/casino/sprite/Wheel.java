@@ -3,7 +3,6 @@ package ata.crayfish.casino.sprite;
 import ata.crayfish.CrayfishGame;
 import ata.crayfish.casino.bonusgame.WheelGame;
 import ata.crayfish.casino.interfaces.WheelGameChoice;
-import ata.crayfish.casino.interfaces.slots.BonusGameData;
 import ata.crayfish.casino.tween.ActorAccessor;
 import ata.crayfish.sprite.DistanceFieldLabel;
 import ata.crayfish.sprite.SpriteActor;
@@ -360,7 +359,7 @@ public class Wheel extends Group {
         resultIndex = index;
         // Segment i is drawn rotated by -i·angleDeg, so rotating the wheel by i·angleDeg brings it
         // back. With 45° segments, index 2 lands uniformly in [72, 108).
-        finalAngle = (float)((float)angleDeg * (float)resultIndex);
+        finalAngle = (float) angleDeg * resultIndex;
         float lowerAngle = finalAngle - ((float)angleDeg / 2.0f * constrictor);
         finalAngle = finalAngle + ((float)angleDeg / 2.0f * constrictor);
         finalAngle = (float)Math.random() * (finalAngle - lowerAngle);
@@ -421,7 +420,7 @@ public class Wheel extends Group {
 
         // prizes must be empty or hold at least numSegments entries, or get(index) throws. Special
         // type 4 gets black, matching the bomb contents.
-        if (prizes.size() > 0 && prizes.get(index).getSpecials() != null && prizes.get(index).getSpecials().size() != 0 && ((BonusGameData.BonusGameChoiceSpecial) prizes.get(index).getSpecials().get(0)).getType() == 4)
+        if (prizes.size() > 0 && prizes.get(index).getSpecials() != null && prizes.get(index).getSpecials().size() != 0 && prizes.get(index).getSpecials().get(0).getType() == 4)
             segmentColor = Color.BLACK;
         else
             segmentColor = colors.get(index % 2);
@@ -443,7 +442,7 @@ public class Wheel extends Group {
         segment.addActor(segmentContents);
 
         // A negative rotation, so segment order runs clockwise.
-        segment.rotateBy((float)0 - (float)index * (float)angleDeg);
+        segment.rotateBy(-index * (float) angleDeg);
 
 
         if (index >= wheelSegments.size()) {
@@ -551,7 +550,7 @@ public class Wheel extends Group {
             icon = new SpriteActor(game.getTexture("icons/top_bar_chips"));
             fontColor = textColor;
             overrideString = String.valueOf(prizes.get(index).getWinAmount());
-        } else if (((BonusGameData.BonusGameChoiceSpecial) prizes.get(index).getSpecials().get(0)).getType() == 4) {
+        } else if (prizes.get(index).getSpecials().get(0).getType() == 4) {
             icon = new SpriteActor(game.getTexture("icons/bomb"));
             fontColor = Color.WHITE;
             overrideString = "BOMB";

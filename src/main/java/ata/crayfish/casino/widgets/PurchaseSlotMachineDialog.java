@@ -131,7 +131,7 @@ public class PurchaseSlotMachineDialog extends Dialog {
             // This dialog closes before the out-of-chips dialog opens, so the two never stack.
             this.cancel();
 
-            ViewUtils.showOutOfChipsDialog(fragment, this.core, null, 0L, (long) price);
+            ViewUtils.showOutOfChipsDialog(fragment, this.core, null, 0L, price);
         }
     }
 
