@@ -196,7 +196,6 @@ public abstract class ATAApplication extends Application {
 	}
 	
 	public void processLoginPacket(JSONObject data) throws FriendlyException {
-		final Resources res = getResources();
 		String sessionToken;
 		String macKey;
 

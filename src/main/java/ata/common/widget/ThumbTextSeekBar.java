@@ -1,7 +1,6 @@
 package ata.common.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -23,7 +22,6 @@ public class ThumbTextSeekBar extends SeekBar {
 
 	public ThumbTextSeekBar(Context context) {
 		super(context);
-		Resources res = getResources();
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Align.LEFT);
@@ -31,7 +29,6 @@ public class ThumbTextSeekBar extends SeekBar {
 
 	public ThumbTextSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Resources res = getResources();		
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Align.LEFT);
@@ -40,7 +37,6 @@ public class ThumbTextSeekBar extends SeekBar {
 
 	public ThumbTextSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		Resources res = getResources();		
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		textPaint.setTextAlign(Align.LEFT);
@@ -77,19 +73,11 @@ public class ThumbTextSeekBar extends SeekBar {
 		// leftPlusRightTextMargins is textMargin on both sides: 6 + 6 = 12 px.
 		int availWidth = getWidth() - leftPlusRightTextMargins;
 
-		textPaint.measureText("1234567");
 		int textWidth = (int) textPaint.measureText(overlayText);
-
-		int progress = getProgress();
-		int max = getMax();
 
 		int textAscent = (int) Math.abs(textPaint.ascent());
 		int textDescent = (int) textPaint.descent();
 
-		int thumbOffset = getThumbOffset();
-
-		int dyBottom = getPaddingBottom();
-		int dyTop = getPaddingTop();
 		
 		// The text ends textMargin px in from the right edge, centred between top and bottom.
 		float xr = availWidth + textMargin - textWidth;

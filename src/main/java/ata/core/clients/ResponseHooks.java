@@ -4,7 +4,6 @@ import ata.core.util.ErrorMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -63,12 +62,11 @@ public class ResponseHooks {
 	 * @param json the root response object
 	 */
 	public static void dispatch(JSONObject json) throws RemoteClient.FriendlyException{
-	    List<String> keysToRemove = new LinkedList<String>();
 	    for (Map.Entry<String, List<Hook>> entry : allHooks.entrySet()) {
 			String key = entry.getKey();
 	        // A key that is missing or holds JSON null triggers nothing.
 	        if(json.has(key) && !json.isNull(key)){
-	            List<Hook> value = entry.getValue();;
+	            List<Hook> value = entry.getValue();
 	            for (Hook hook : value) {
 	                try {
 	                    // This is an exact class check, so arrays, strings and numbers all fall to
@@ -85,7 +83,6 @@ public class ResponseHooks {
 	                    throw new RemoteClient.FriendlyException(ErrorMessage.INVALID_HOOK_RESPONSE.getMessage(hook.friendlyName()), e);
 	                }
 	            }
-	            keysToRemove.add(key);
 	        }
 	    }
 	}

@@ -26,7 +26,6 @@ public class NotificationIntentService extends IntentService {
 				NotificationUtils.clearUnreadCountForType(
 						getApplicationContext(), notificationType);
 			} else if (intent.getAction().equals(START_INTENT)) {
-				int notificationType = intent.getIntExtra("type", 0);
 				startActivity((Intent) intent.getParcelableExtra("intent"));
 				String batchId = intent.getStringExtra("batch_id");
 				if (batchId != null) {

@@ -65,19 +65,10 @@ public class CardSprite extends Group {
             addActor(outline);
             addActor(face);
 
-            Timeline t = Timeline.createParallel();
-
-            Tween t1 = Tween.to(cardBack, ActorAccessor.OPACITY, 328.0f);
-            t1.target(0);
-            t.push(t1);
-
-            Tween t2 = Tween.to(outline, ActorAccessor.OPACITY, 328.0f);
-            t2.target(1);
-            t.push(t2);
-
-            Tween t3 = Tween.to(face, ActorAccessor.OPACITY, 328.0f);
-            t3.target(1);
-            t.push(t3);
+            Timeline t = Timeline.createParallel()
+                    .push(Tween.to(cardBack, ActorAccessor.OPACITY, 328.0f).target(0))
+                    .push(Tween.to(outline, ActorAccessor.OPACITY, 328.0f).target(1))
+                    .push(Tween.to(face, ActorAccessor.OPACITY, 328.0f).target(1));
 
             TweenUtils.pushRunnable(t, finishCallback)
                     .start(game.tweenManager);
@@ -99,34 +90,12 @@ public class CardSprite extends Group {
     }
 
     public Timeline highlight(float step) {
-        Timeline t = Timeline.createParallel();
-
-        Tween t0 = Tween.to(this, ActorAccessor.SCALE, 300.0f);
-        t0.target(step, step);
-        t.push(t0);
-
-        Timeline t1 = Timeline.createSequence();
-
-        Tween t2 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
-        t2.target(0.5f);
-        t1.push(t2);
-
-        Tween t3 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
-        t3.target(1);
-        t3.repeatYoyo(6, 0);
-        t1.push(t3);
-
-        Tween t4 = Tween.to(highlight, ActorAccessor.OPACITY, 300.0f);
-        t4.target(0);
-        t1.push(t4);
-
-        t.push(t1);
-
-        Tween t5 = Tween.to(this, ActorAccessor.SCALE, 300.0f);
-        t5.delay(4.5f * 1000);
-        t5.target(getScaleX(), getScaleY());
-        t.push(t5);
-
-        return t;
+        return Timeline.createParallel()
+                .push(Tween.to(this, ActorAccessor.SCALE, 300.0f).target(step, step))
+                .push(Timeline.createSequence()
+                        .push(Tween.to(highlight, ActorAccessor.OPACITY, 300.0f).target(0.5f))
+                        .push(Tween.to(highlight, ActorAccessor.OPACITY, 300.0f).target(1).repeatYoyo(6, 0))
+                        .push(Tween.to(highlight, ActorAccessor.OPACITY, 300.0f).target(0)))
+                .push(Tween.to(this, ActorAccessor.SCALE, 300.0f).delay(4.5f * 1000).target(getScaleX(), getScaleY()));
     }
 }

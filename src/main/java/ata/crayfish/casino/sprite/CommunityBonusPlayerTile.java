@@ -182,9 +182,7 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 		}
 	}
 
-	public void pulseRank(float delay) {
-		final Actor label = rankView;
-		final float del = delay;
+	public void pulseRank(final float delay) {
 		// Posted for the same reason as setGift; every tween in this class is started from a
 		// posted runnable.
 		Gdx.app.postRunnable(new Runnable() {
@@ -192,13 +190,13 @@ public class CommunityBonusPlayerTile extends Group implements PlayerTile {
 		           Timeline sequence = Timeline.createSequence();
 		           // Three pulses to 1.2x and back, 200 each, so 1200 after the delay. The badge's
 		           // origin is centred, so it scales in place.
-		           sequence.delay(del);
-		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-				   sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
-		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
-		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
-		           sequence.push(Tween.to(label, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.delay(delay);
+		           sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+				   sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
+		           sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.2f, 1.2f));
+		           sequence.push(Tween.to(rankView, ActorAccessor.SCALE, 200).target(1.0f, 1.0f));
 		           sequence.start(game.tweenManager);
 			}
 		});

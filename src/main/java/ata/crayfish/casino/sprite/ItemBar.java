@@ -243,9 +243,7 @@ public class ItemBar extends Group {
 
         final float ANIM_SPEED = 1.0f * 1000.0f;
 
-        float time1 = ANIM_SPEED;
-
-        float totalTime = time1;
+        float totalTime = ANIM_SPEED;
 
         Tween firstTween = Tween.to(item, ActorAccessor.POSITION, totalTime);
         firstTween.target(destination.x, destination.y);

@@ -544,16 +544,16 @@ public class Wheel extends Group {
         // Chips
         Actor icon;
         Color fontColor;
-        String overrideString = null;
+        String label = null;
 
         if (prizes.get(index).getSpecials() == null || prizes.get(index).getSpecials().size() == 0) {
             icon = new SpriteActor(game.getTexture("icons/top_bar_chips"));
             fontColor = textColor;
-            overrideString = String.valueOf(prizes.get(index).getWinAmount());
+            label = String.valueOf(prizes.get(index).getWinAmount());
         } else if (prizes.get(index).getSpecials().get(0).getType() == 4) {
             icon = new SpriteActor(game.getTexture("icons/bomb"));
             fontColor = Color.WHITE;
-            overrideString = "BOMB";
+            label = "BOMB";
         } else {
             // prize goes here
             icon = new SpriteActor(game.getColorSprite(50, 50, 0, 0, 0, 0));
@@ -575,12 +575,6 @@ public class Wheel extends Group {
             icon.setScale(PRIZE_SIZE / icon.getWidth());
 
         content.addActor(icon);
-
-        String label;
-        if (overrideString != null)
-            label = overrideString;
-        else
-            label = null;
 
         if (label != null)
             for (int i = 0; i < label.length(); i++) {

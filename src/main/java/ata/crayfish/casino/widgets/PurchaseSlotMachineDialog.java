@@ -219,7 +219,7 @@ public class PurchaseSlotMachineDialog extends Dialog {
                 cancel();
             }
         };
-    };
+    }
 
 
 }
