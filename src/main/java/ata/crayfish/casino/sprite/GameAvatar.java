@@ -243,26 +243,26 @@ public class GameAvatar extends Group {
 
 
     // Pads the image into a centered square
-    public static Actor getGift(byte[] avatarData) {
+    public static Actor getGift(byte[] giftData) {
 
-        Pixmap pixmap1 = new Pixmap(avatarData, 0, avatarData.length);
+        Pixmap giftPixmap = new Pixmap(giftData, 0, giftData.length);
 
-        int size = Math.max(pixmap1.getWidth(), pixmap1.getHeight());
+        int size = Math.max(giftPixmap.getWidth(), giftPixmap.getHeight());
         int xOffset = 0;
         int yOffset = 0;
-        if (pixmap1.getHeight() > pixmap1.getWidth()) {
-            xOffset = Math.round((size - pixmap1.getWidth()) / 2.0f);
+        if (giftPixmap.getHeight() > giftPixmap.getWidth()) {
+            xOffset = Math.round((size - giftPixmap.getWidth()) / 2.0f);
         } else {
             // 30x20 gives size 30 and yOffset 5, leaving a 5-pixel band above and below.
-            yOffset = Math.round((size - pixmap1.getHeight()) / 2.0f);
+            yOffset = Math.round((size - giftPixmap.getHeight()) / 2.0f);
         }
 
         Pixmap pixmap = new Pixmap(size, size, Pixmap.Format.RGBA8888);
-        pixmap.drawPixmap(pixmap1, 0, 0, pixmap1.getWidth(), pixmap1.getHeight(), xOffset, yOffset, pixmap1.getWidth(), pixmap1.getHeight());
+        pixmap.drawPixmap(giftPixmap, 0, 0, giftPixmap.getWidth(), giftPixmap.getHeight(), xOffset, yOffset, giftPixmap.getWidth(), giftPixmap.getHeight());
 
         TextureRegion tr = new TextureRegion(new Texture(pixmap));
         pixmap.dispose();
-        pixmap1.dispose();
+        giftPixmap.dispose();
 
         return new Image(tr);
     }

@@ -191,7 +191,7 @@ public class ItemBar extends Group {
         firstTween.waypoint(secondaryPoint.x, secondaryPoint.y);
         firstTween.ease(Sine.INOUT);
 
-        Timeline seq2 = Timeline.createSequence();
+        Timeline scaleSequence = Timeline.createSequence();
 
         float scaleTime1 = totalTime / 3.0f;
         // Growth takes the first third and shrinking the rest, so scaling ends when the move ends.
@@ -200,17 +200,17 @@ public class ItemBar extends Group {
         Tween scaleUp = Tween.to(item, ActorAccessor.SCALE, scaleTime1);
         scaleUp.target(item.getScaleX() * 1.4f, item.getScaleY() * 1.4f);
 
-        seq2.push(scaleUp);
+        scaleSequence.push(scaleUp);
 
         Tween scaleDown = Tween.to(item, ActorAccessor.SCALE, scaleTime2);
         // The scale is read now, before scaleUp runs, so the tile returns to its starting scale.
         scaleDown.target(item.getScaleX(), item.getScaleY());
-        seq2.push(scaleDown);
+        scaleSequence.push(scaleDown);
 
         Timeline child = Timeline.createParallel();
 
         child.push(firstTween);
-        child.push(seq2);
+        child.push(scaleSequence);
 
         TweenUtils.pushRunnable(child, new Runnable() {
             @Override
@@ -250,7 +250,7 @@ public class ItemBar extends Group {
 
         firstTween.ease(Sine.INOUT);
 
-        Timeline seq2 = Timeline.createSequence();
+        Timeline scaleSequence = Timeline.createSequence();
 
         // The 1/3 and 2/3 shares add up to the 1000 move, so growth and flight end together.
         float scaleTime1 = 1000.0f / 3.0f;
@@ -259,16 +259,16 @@ public class ItemBar extends Group {
         Tween scaleUp = Tween.to(item, ActorAccessor.SCALE, scaleTime1);
         scaleUp.target(item.getScaleX() * 1.4f, item.getScaleY() * 1.4f);
 
-        seq2.push(scaleUp);
+        scaleSequence.push(scaleUp);
 
         Tween scaleDown = Tween.to(item, ActorAccessor.SCALE, scaleTime2);
         scaleDown.target(item.getScaleX(), item.getScaleY());
-        seq2.push(scaleDown);
+        scaleSequence.push(scaleDown);
 
         Timeline child = Timeline.createParallel();
 
         child.push(firstTween);
-        child.push(seq2);
+        child.push(scaleSequence);
 
         child.setCallbackTriggers(TweenCallback.COMPLETE);
         child.setCallback(new TweenCallback() {

@@ -168,10 +168,10 @@ public class Wheel extends Group {
         }
     };
 
-    public Wheel(CrayfishGame cGame, WheelGame.WheelGameDelegate wDelegate, int sNum, Color cColor, List<Color> wColors) {
-        this.game = cGame;
-        this.delegate = wDelegate;
-        this.numSegments = sNum;
+    public Wheel(CrayfishGame game, WheelGame.WheelGameDelegate delegate, int numSegments, Color textColor, List<Color> colors) {
+        this.game = game;
+        this.delegate = delegate;
+        this.numSegments = numSegments;
         wheelFrame = new SpriteActor(game.getTexture("wheel_border1"));
         wheelFrame.setOrigin(wheelFrame.getWidth() / 2f, wheelFrame.getHeight() / 2f);
         // angle works out as 2π / numSegments whatever the radius, e.g. 8 segments give 45°.
@@ -185,8 +185,8 @@ public class Wheel extends Group {
         startingRotation = ((float)angleDeg) / 2;
         while (startingRotation < 90)
             startingRotation += (float)angleDeg;
-        textColor = cColor;
-        colors = wColors;
+        this.textColor = textColor;
+        this.colors = colors;
         wheel = new Group();
         wheel.setOrigin(wheelFrame.getWidth() / 2f, wheelFrame.getHeight() / 2f);
         addActor(wheel);
