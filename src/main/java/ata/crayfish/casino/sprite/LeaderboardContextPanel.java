@@ -55,7 +55,7 @@ public class LeaderboardContextPanel extends Group {
       addActor(tournamentText);
     } else {
       leaderboardLabel = new DistanceFieldLabel(game, "Mission-Gothic-Bold", 12, Color.ORANGE);
-      leaderboardLabel.setPosition(-35, leaderboardLabel.getHeight() + -42);
+      leaderboardLabel.setPosition(-35, -42 + leaderboardLabel.getHeight());
       leaderboardLabel.setText("LEADERBOARD");
       addActor(leaderboardLabel);
     }
